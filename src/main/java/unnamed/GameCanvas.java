@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
+import gfx.ResourceLoader;
+import gfx.SpriteImage;
+import sprite.packed.PackedImage;
+
 public final class GameCanvas implements DataListener
 {
     /* Таблица синусов: 256 значений и ещё 64 для косинуса */
@@ -51,15 +55,15 @@ public final class GameCanvas implements DataListener
                     // Splash screen
                     case 1:
                         if (logo == null) {
-                            logo = new BinSprite("/logo.bin", spriteSize);
-                            games = new BinSprite("/games.bin", spriteSize);
+                            logo = new PackedTextRenderer("/logo.bin", spriteSize);
+                            games = new PackedTextRenderer("/games.bin", spriteSize);
                             resumeState = 1;
                             scheduleState(24, 0);
                         }
                         continue;
 
                     case 2:
-                        arialBlack = new BinSprite("/arialblack.bin", spriteSize);
+                        arialBlack = new PackedTextRenderer("/arialblack.bin", spriteSize);
                         continue;
 
                     // Menu
@@ -71,7 +75,7 @@ public final class GameCanvas implements DataListener
                         rowHeight = menuFont.getHeight() * 2;
                         selection = -20000;
                         scrollPos = selection * rowHeight << 8;
-                        scrollLimit = Device.screenHeight - menuFont.height * 4 / 2;
+                        scrollLimit = GameScreen.screenHeight - menuFont.height * 4 / 2;
                         continue;
 
                     // Playing
@@ -79,7 +83,7 @@ public final class GameCanvas implements DataListener
                         /*Начинаем новую игру*/
                         gamesPlayed++;
                         saveSettings();
-                        session = new Challenge(0);
+                        session = new PuzzleGame(0);
                         session.setDifficulty(difficulty);
                         if (levelCode.length() != 0) {
                             session.setLevel(levelNumber, levelCode);
@@ -104,21 +108,21 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, aboutText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, aboutText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     //Help
                     case 7: {
                         screenTitle = "HELP";
                         scrollViewport = 0;
-                        byte abyte1[] = Device.loadResource("/help.txt");
+                        byte abyte1[] = GameScreen.loadResource("/help.txt");
                         String s5 = new String(abyte1);
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, s5, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, s5, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
                     }
 
@@ -155,8 +159,8 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, logonHelpText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, logonHelpText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 13:
@@ -253,8 +257,8 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, emptyText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, emptyText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     // Результаты обращений к серверу
@@ -271,8 +275,8 @@ public final class GameCanvas implements DataListener
                             scrollTarget = 0;
                             scrollSmoothed = 0;
                             touchActive = false;
-                            activePanel = new TextPanel(menuFontLarge, serverErrorText, 0, 0);
-                            activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                            activePanel = new TextBlock(menuFontLarge, serverErrorText, 0, 0);
+                            activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                             continue;
                         }
                         if (errorMessage != null && errorMessage.length() > 2) {
@@ -281,8 +285,8 @@ public final class GameCanvas implements DataListener
                             scrollTarget = 0;
                             scrollSmoothed = 0;
                             touchActive = false;
-                            activePanel = new TextPanel(menuFontLarge, errorMessage, 0, 0);
-                            activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                            activePanel = new TextBlock(menuFontLarge, errorMessage, 0, 0);
+                            activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                             continue;
                         }
                         // Сервер прислал рекламу: сначала показываем её
@@ -353,11 +357,11 @@ public final class GameCanvas implements DataListener
                         scrollSmoothed = 0;
                         touchActive = false;
                         activePanel =
-                                new TextPanel(
+                                new TextBlock(
                                 menuFontLarge,
                                 "AN ERROR HAS OCCURRED ^^PLEASE DOUBLE CHECK THE DATA YOU HAVE ENTERED AND TRY AGAIN... ^^STILL HAVING PROBLEMS? GO TO WWW.FUNWORKS.EXAMPLE FOR OUR COMMON PROBLEMS AND SOLUTIONS PAGE",
                                 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     //NEW highscore
@@ -367,8 +371,8 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, newHiscoreText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, newHiscoreText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 23:
@@ -377,8 +381,8 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, timeoutText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, timeoutText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 24:
@@ -401,8 +405,8 @@ public final class GameCanvas implements DataListener
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextPanel(menuFontLarge, levelLoadText, 0, 0);
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel = new TextBlock(menuFontLarge, levelLoadText, 0, 0);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 29:
@@ -424,11 +428,11 @@ public final class GameCanvas implements DataListener
                         scrollSmoothed = 0;
                         touchActive = false;
                         if (newUser) {
-                            activePanel = new TextPanel(menuFontLarge, shareYesText, 0, 0);
+                            activePanel = new TextBlock(menuFontLarge, shareYesText, 0, 0);
                         } else {
-                            activePanel = new TextPanel(menuFontLarge, shareNoText, 0, 0);
+                            activePanel = new TextBlock(menuFontLarge, shareNoText, 0, 0);
                         }
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 31:
@@ -533,11 +537,11 @@ public final class GameCanvas implements DataListener
                         scrollSmoothed = 0;
                         touchActive = false;
                         if (newUser) {
-                            activePanel = new TextPanel(menuFontLarge, rateYesText, 0, 0);
+                            activePanel = new TextBlock(menuFontLarge, rateYesText, 0, 0);
                         } else {
-                            activePanel = new TextPanel(menuFontLarge, rateNoText, 0, 0);
+                            activePanel = new TextBlock(menuFontLarge, rateNoText, 0, 0);
                         }
-                        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+                        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
 
                     case 36:
@@ -559,17 +563,17 @@ public final class GameCanvas implements DataListener
 
                     // Загрузка ресурсов и заставка
                     case 50: {
-                        titleImage = Storage.ResourceLoader.loadImage("/title", true);
-                        headerIcon = Resources.PackedImage.open("/icon.bin", 0, null, null);
-                        softKeyIcons = Resources.PackedImage.open("/icons.bin", 0, null, null);
+                        titleImage = ResourceLoader.loadImage("/title", true);
+                        headerIcon = PackedImage.open("/icon.bin", 0, null, null);
+                        softKeyIcons = PackedImage.open("/icons.bin", 0, null, null);
                         menuFont = new BitmapFont("/menufont1.bin", 32);
                         menuFontLarge = new BitmapFont("/menufont2.bin", 32);
-                        okIcon = SoundPlayer.getInstance().load("/ok");
-                        backIcon = SoundPlayer.getInstance().load("/back");
+                        okIcon = MusicPlayer.getInstance().play("/ok");
+                        backIcon = MusicPlayer.getInstance().play("/back");
                         if (soundOn == 0) {
-                            SoundPlayer.setEnabled(false);
+                            MusicPlayer.setEnabled(false);
                         } else {
-                            SoundPlayer.setEnabled(true);
+                            MusicPlayer.setEnabled(true);
                         }
                         affiliateId = 0;
                         websiteText = "WWW.FUNWORKS.EXAMPLE";
@@ -590,7 +594,7 @@ public final class GameCanvas implements DataListener
                         if (s2 != null) {
                             wapText = s2;
                         }
-                        scrollLimit = Device.screenHeight - menuFont.height * 4 / 2;
+                        scrollLimit = GameScreen.screenHeight - menuFont.height * 4 / 2;
                         continue;
                     }
 
@@ -610,8 +614,8 @@ public final class GameCanvas implements DataListener
         for (int k = 0; k < 10; k++) {
             s = (new StringBuffer()).append(s).append("").append(k + 1).append(") - ").append(scores[j][k]).append(" ^^").toString();
         }
-        activePanel = new TextPanel(menuFontLarge, s, 1, 0);
-        activePanel.setSize(Device.screenWidth * 80 / 100, Device.screenHeight);
+        activePanel = new TextBlock(menuFontLarge, s, 1, 0);
+        activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
     }
 
     // Ограничение прокрутки списка сверху
@@ -619,7 +623,7 @@ public final class GameCanvas implements DataListener
     {
         int i = 0;
         int k = i - (scrollPos >> 8) - menuFontLarge.getHeight() / 2 + (bottomPos - topPos) / 2 + topPos;
-        int i1 = topPos + Device.screenHeight / 16;
+        int i1 = topPos + GameScreen.screenHeight / 16;
         if (k > i1) {
             scrollPos -= i1 - k << 8;
             k += i1 - k;
@@ -651,10 +655,10 @@ public final class GameCanvas implements DataListener
         switch (screenState) {
             case 1: { // Анимация логотипа
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
-                int k = Device.screenWidth;
-                if (k > Device.screenHeight) {
-                    k = Device.screenHeight;
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                int k = GameScreen.screenWidth;
+                if (k > GameScreen.screenHeight) {
+                    k = GameScreen.screenHeight;
                 }
                 int size = k * 8 / 10; //размер логотипа 80%
                 int l1 = (int) (gameTime - stateStart);
@@ -671,7 +675,7 @@ public final class GameCanvas implements DataListener
                         scale = 256;
                     }
                     //сдвиг надписи
-                    l3 = 256 * Device.screenWidth - sine(l1) * Device.screenWidth;
+                    l3 = 256 * GameScreen.screenWidth - sine(l1) * GameScreen.screenWidth;
                 }
                 //изменение цвета
                 int i2;
@@ -690,13 +694,13 @@ public final class GameCanvas implements DataListener
                 }
                 int l4 = scale / 2;
                 int l6 = scale * 78 / 160;
-                logo.draw(g, "A", scale >> 8, (Device.screenWidth << 7) - l6, (Device.screenHeight << 7) - l4, i2, 0xffffff);
+                logo.drawText(g, "A", scale >> 8, (GameScreen.screenWidth << 7) - l6, (GameScreen.screenHeight << 7) - l4, i2, 0xffffff);
                 int gamesScale = size * 58 / 100 << 8;
                 int k4 = gamesScale / 2;
                 int k6 = gamesScale * 78 / 160;
                 int j6 = gamesScale * 10 / 18;
                 int j7 = gamesScale * 10 / 18;
-                games.draw(g, "A", gamesScale >> 8, (Device.screenWidth << 7) - k6 + j6 + l3, (Device.screenHeight << 7) - k4 + j7, j3,
+                games.drawText(g, "A", gamesScale >> 8, (GameScreen.screenWidth << 7) - k6 + j6 + l3, (GameScreen.screenHeight << 7) - k4 + j7, j3,
                         0xffffff);
                 if (l1 > 768) {
                     scheduleState(50, 0);
@@ -706,13 +710,13 @@ public final class GameCanvas implements DataListener
 
             case 2: //затемнение
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 scheduleState(3, 0);
                 break;
 
             case 3: { //Меню и его анимация
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle("MENU");
                 setSoftKeys(-1, 2);
                 drawPanel(g, false, true);
@@ -727,9 +731,9 @@ public final class GameCanvas implements DataListener
                     if (i3 < 0) {
                         i3 += menuItems.length;
                     }
-                    menuFont.drawString(g, menuItems[i3], Device.screenWidth / 2, j4 - menuFont.getHeight() / 2, 2);
+                    menuFont.drawString(g, menuItems[i3], GameScreen.screenWidth / 2, j4 - menuFont.getHeight() / 2, 2);
                     if (j4 > bottomPos) {
-                        g.setClip(0, 0, Device.screenWidth, Device.screenHeight);
+                        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * i1 << 8)) / 8;
                         break;
                     }
@@ -743,8 +747,8 @@ public final class GameCanvas implements DataListener
                 int i5;
                 if (levelCode.compareTo("0") == 0) {
                     i5 = -1;
-                } else if (!session.quit) {
-                    i5 = session.update(g, keys, deltaMs);
+                } else if (!session.done) {
+                    i5 = session.render(g, keys, deltaMs);
                 } else {
                     i5 = -1;
                 }
@@ -816,7 +820,7 @@ public final class GameCanvas implements DataListener
             case 35:
             case 37: {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle(screenTitle);
                 if (screenState == 9) {
                     setSoftKeys(3, 2);
@@ -863,8 +867,8 @@ public final class GameCanvas implements DataListener
                 int top = topPos;
                 scrollViewport = bottomPos - top;
                 scrollSmoothed += (scrollTarget - scrollSmoothed) / 8;
-                activePanel.paint(g, Device.screenWidth * 10 / 100, top - (scrollSmoothed >> 8), bottomPos);
-                g.setClip(0, 0, Device.screenWidth, Device.screenHeight);
+                activePanel.draw(g, GameScreen.screenWidth * 10 / 100, top - (scrollSmoothed >> 8), bottomPos);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 int k1 = (activePanel.getHeight() - scrollViewport << 8) + (menuFont.height * 2 << 8);
                 if (k1 < 0) {
                     k1 = 0;
@@ -876,9 +880,9 @@ public final class GameCanvas implements DataListener
                     int l2 = (barBottom - barTop) / 8;
                     int trackTop = barTop + l2;
                     int trackBottom = barBottom - l2;
-                    int trackWidth = Device.screenWidth / 50;
-                    int j3 = Device.screenWidth / 28;
-                    int l3 = Device.screenHeight / 16;
+                    int trackWidth = GameScreen.screenWidth / 50;
+                    int j3 = GameScreen.screenWidth / 28;
+                    int l3 = GameScreen.screenHeight / 16;
                     g.setColor(100, 100, 100);
                     g.fillRect(rightPos - trackWidth / 2, trackTop, trackWidth, trackBottom - trackTop);
                     int k2 = scrollTarget * (trackBottom - trackTop) / k1;
@@ -899,7 +903,7 @@ public final class GameCanvas implements DataListener
             case 33:
             case 36: {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 switch (screenState) {
                     case 8:
                         setTitle("SETTINGS");
@@ -962,10 +966,10 @@ public final class GameCanvas implements DataListener
                             row += activeLabels.length;
                         }
                         menuFontLarge.drawString(g, activeLabels[row], leftPos, y - menuFontLarge.getHeight() / 2, 0);
-                        menuFontLarge.drawString(g, activeValues[row], Device.screenWidth / 2, y + (menuFont.getHeight() + menuFont.getHeight() / 2), 2);
+                        menuFontLarge.drawString(g, activeValues[row], GameScreen.screenWidth / 2, y + (menuFont.getHeight() + menuFont.getHeight() / 2), 2);
                     }
                     if (y > bottomPos) {
-                        g.setClip(0, 0, Device.screenWidth, Device.screenHeight);
+                        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         int scrollOffset = clampScroll();
                         int maxScroll = (activeLabels.length + 1) * rowHeight - (bottomPos - topPos);
@@ -976,9 +980,9 @@ public final class GameCanvas implements DataListener
                             int margin = (barBottom - barTop) / 8;
                             int trackTop = barTop + margin;
                             int trackBottom = barBottom - margin;
-                            int trackWidth = Device.screenWidth / 50;
-                            int thumbWidth = Device.screenWidth / 28;
-                            int thumbHeight = Device.screenHeight / 16;
+                            int trackWidth = GameScreen.screenWidth / 50;
+                            int thumbWidth = GameScreen.screenWidth / 28;
+                            int thumbHeight = GameScreen.screenHeight / 16;
                             g.setColor(100, 100, 100);
                             g.fillRect(rightPos - trackWidth / 2, trackTop, trackWidth, trackBottom - trackTop);
                             int offset = scrollOffset;
@@ -1004,13 +1008,13 @@ public final class GameCanvas implements DataListener
 
             case 11: { // Обмен с сервером
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 drawPanel(g, false, false);
-                int i3 = Device.screenWidth / 2;
-                int i4 = Device.screenHeight * 50 / 100;
+                int i3 = GameScreen.screenWidth / 2;
+                int i4 = GameScreen.screenHeight * 50 / 100;
                 menuFont.drawString(g, "COMMUNICATING", i3, i4, 2);
                 int barY = i4 + menuFont.height + menuFont.height / 2;
-                int barX = Device.screenWidth / 4;
+                int barX = GameScreen.screenWidth / 4;
                 g.setColor(0xff0000);
                 g.fillRect(barX, barY, ((int) (gameTime - stateStart) >> 3) % (barX * 2), 8);
                 g.setColor(0);
@@ -1023,10 +1027,10 @@ public final class GameCanvas implements DataListener
 
             case 12: // Реклама от сервера
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 if (advertImage != null) {
-                    int x = (Device.screenWidth - advertImage.getWidth()) / 2;
-                    int y = (Device.screenHeight - advertImage.getHeight()) / 2;
+                    int x = (GameScreen.screenWidth - advertImage.imageWidth) / 2;
+                    int y = (GameScreen.screenHeight - advertImage.imageHeight()) / 2;
                     advertImage.draw(g, x, y);
                 }
                 if (urlLink.length() > 0) {
@@ -1038,7 +1042,7 @@ public final class GameCanvas implements DataListener
 
             case 13: {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle("CONNECT");
                 setSoftKeys(3, -1);
                 drawPanel(g, false, true);
@@ -1050,10 +1054,10 @@ public final class GameCanvas implements DataListener
                 while (true) {
                     int j2 = k4 - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
                     if (j4 >= 0 && j4 < dialogItems.length) {
-                        menuFont.drawString(g, dialogItems[j4], Device.screenWidth / 2, j2 - menuFont.getHeight() / 2, 2);
+                        menuFont.drawString(g, dialogItems[j4], GameScreen.screenWidth / 2, j2 - menuFont.getHeight() / 2, 2);
                     }
                     if (j2 > bottomPos) {
-                        g.setClip(0, 0, Device.screenWidth, Device.screenHeight);
+                        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         clampScroll();
                         break;
@@ -1066,10 +1070,10 @@ public final class GameCanvas implements DataListener
 
             case 22: {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 drawPanel(g, false, false);
-                int i3 = Device.screenWidth / 2;
-                int i4 = Device.screenHeight * 40 / 100;
+                int i3 = GameScreen.screenWidth / 2;
+                int i4 = GameScreen.screenHeight * 40 / 100;
                 menuFont.drawString(g, "LOADING...", i3, i4, 2);
                 scheduleState(4, 0);
                 break;
@@ -1077,7 +1081,7 @@ public final class GameCanvas implements DataListener
 
             case 24:
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 splashFrames++;
                 if (splashFrames > 20) {
                     scheduleState(resumeState, 0);
@@ -1086,7 +1090,7 @@ public final class GameCanvas implements DataListener
 
             case 25: { // Меню паузы
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle("MENU");
                 drawPanel(g, false, true);
                 g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
@@ -1097,10 +1101,10 @@ public final class GameCanvas implements DataListener
                 while (true) {
                     int k2 = l2 - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
                     if (j3 >= 0 && j3 < pauseItems.length) {
-                        menuFont.drawString(g, pauseItems[j3], Device.screenWidth / 2, k2 - menuFont.getHeight() / 2, 2);
+                        menuFont.drawString(g, pauseItems[j3], GameScreen.screenWidth / 2, k2 - menuFont.getHeight() / 2, 2);
                     }
                     if (k2 > bottomPos) {
-                        g.setClip(0, 0, Device.screenWidth, Device.screenHeight);
+                        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         clampScroll();
                         break;
@@ -1116,27 +1120,27 @@ public final class GameCanvas implements DataListener
 
             case 50: { // Заставка с адресом сайта
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle("-");
                 setSoftKeys(-1, -1);
                 int remaining = 1152 - ((int) (gameTime - stateStart) << 2);
                 int slide;
                 if (remaining > 0) {
-                    slide = (sine(-80 + (remaining >> 3)) - sine(-80)) * Device.screenWidth >> 8;
+                    slide = (sine(-80 + (remaining >> 3)) - sine(-80)) * GameScreen.screenWidth >> 8;
                 } else {
                     slide = 0;
                 }
-                titleImage.draw(g, (Device.screenWidth - titleImage.getWidth()) / 2 + slide, (Device.screenHeight - titleImage.getHeight()) / 2);
+                titleImage.draw(g, (GameScreen.screenWidth - titleImage.imageWidth) / 2 + slide, (GameScreen.screenHeight - titleImage.imageHeight()) / 2);
                 if (websiteText != null && wapText != null) {
                     if ((gameTime >> 8 & 1L) == 1L) {
-                        int x = (Device.screenWidth - boldFont.stringWidth(websiteText)) / 2;
-                        int y = Device.screenHeight - boldFont.getHeight() - 4;
+                        int x = (GameScreen.screenWidth - boldFont.stringWidth(websiteText)) / 2;
+                        int y = GameScreen.screenHeight - boldFont.getHeight() - 4;
                         g.setColor(0xff0000);
                         g.drawString(websiteText, x, y, 20);
                         break;
                     }
-                    int x = (Device.screenWidth - boldFont.stringWidth(wapText)) / 2;
-                    int y = Device.screenHeight - boldFont.getHeight() - 4;
+                    int x = (GameScreen.screenWidth - boldFont.stringWidth(wapText)) / 2;
+                    int y = GameScreen.screenHeight - boldFont.getHeight() - 4;
                     g.setColor(0xff0000);
                     g.drawString(wapText, x, y, 20);
                 }
@@ -1145,17 +1149,17 @@ public final class GameCanvas implements DataListener
 
             case 51: { // Уход заставки
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 setTitle("-");
                 setSoftKeys(-1, 2);
                 int elapsed = (int) (gameTime - stateStart) << 2;
                 int slide;
                 if (elapsed > 0) {
-                    slide = (sine(-80 + (elapsed >> 3)) - sine(-80)) * Device.screenWidth >> 8;
+                    slide = (sine(-80 + (elapsed >> 3)) - sine(-80)) * GameScreen.screenWidth >> 8;
                 } else {
                     slide = 0;
                 }
-                titleImage.draw(g, (Device.screenWidth - titleImage.getWidth()) / 2 - slide, (Device.screenHeight - titleImage.getHeight()) / 2);
+                titleImage.draw(g, (GameScreen.screenWidth - titleImage.imageWidth) / 2 - slide, (GameScreen.screenHeight - titleImage.imageHeight()) / 2);
                 if ((int) (gameTime - stateStart) << 2 > 1152) {
                     scheduleState(3, 0);
                 }
@@ -1170,7 +1174,7 @@ public final class GameCanvas implements DataListener
 
             default:
                 g.setColor(0);
-                g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+                g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 break;
         }
         if (screenState != 4) {
@@ -1236,7 +1240,7 @@ public final class GameCanvas implements DataListener
         softKeyLeft = i;
         softKeyRight = j;
         if (softKeyLeft == -1 && softKeyRight == -1) {
-            panelTargetY = Device.screenHeight + 1 << 8;
+            panelTargetY = GameScreen.screenHeight + 1 << 8;
         } else {
             panelTargetY = scrollLimit - 4 << 8;
         }
@@ -1245,25 +1249,25 @@ public final class GameCanvas implements DataListener
     private void drawSoftKeys(Graphics graphics) {
         panelY += panelTargetY - panelY >> 3;
         int k = panelY >> 8;
-        if (k >= Device.screenHeight) {
+        if (k >= GameScreen.screenHeight) {
             return;
         }
         graphics.setColor(48, 48, 48);
-        graphics.fillRect(0, k, Device.screenWidth, Device.screenHeight - k);
-        int l = Device.screenWidth / 48;
-        int j1 = (Device.screenHeight - k) / 2 + k - softKeyIcons.height / 2;
+        graphics.fillRect(0, k, GameScreen.screenWidth, GameScreen.screenHeight - k);
+        int l = GameScreen.screenWidth / 48;
+        int j1 = (GameScreen.screenHeight - k) / 2 + k - softKeyIcons.height / 2;
         if (softKeyLeft != -1) {
             softKeyIcons.draw(graphics, softKeyLeft, l, j1);
         }
         if (softKeyRight != -1) {
-            softKeyIcons.draw(graphics, softKeyRight, Device.screenWidth - l - softKeyIcons.width, j1);
+            softKeyIcons.draw(graphics, softKeyRight, GameScreen.screenWidth - l - softKeyIcons.width, j1);
         }
     }
 
     private void setTitle(String s) {
         titleText = s;
         if (titleText.length() != 0) {
-            labelTargetY = Device.screenHeight * 25 / 100 << 8;
+            labelTargetY = GameScreen.screenHeight * 25 / 100 << 8;
         } else {
             labelTargetY = -1;
         }
@@ -1288,12 +1292,12 @@ public final class GameCanvas implements DataListener
         int k = 0;
         for (int j3 = 0; j3 < l; j3++) {
             graphics.setColor(i1 >> 8, j1 >> 8, k1 >> 8);
-            graphics.fillRect(k, j3, Device.screenWidth, 1);
+            graphics.fillRect(k, j3, GameScreen.screenWidth, 1);
             i1 += k2;
             j1 += l2;
             k1 += i3;
         }
-        int i4 = Device.screenWidth / 20;
+        int i4 = GameScreen.screenWidth / 20;
         headerIcon.draw(graphics, 0, i4, l - headerIcon.height / 2);
         if (menuFont != null && titleText.length() > 1) {
             int j4 = 0;
@@ -1302,10 +1306,10 @@ public final class GameCanvas implements DataListener
             } else {
                 int k3 = labelTargetY >> 8;
                 int l3 = panelTargetY >> 8;
-                int i5 = k3 + Device.screenHeight / 40;
-                int j5 = l3 - Device.screenHeight / 20;
-                int k5 = Device.screenWidth / 20;
-                int size = Device.screenWidth - k5 - k5;
+                int i5 = k3 + GameScreen.screenHeight / 40;
+                int j5 = l3 - GameScreen.screenHeight / 20;
+                int k5 = GameScreen.screenWidth / 20;
+                int size = GameScreen.screenWidth - k5 - k5;
                 if (j5 - i5 < size) {
                     size = j5 - i5;
                 }
@@ -1316,13 +1320,13 @@ public final class GameCanvas implements DataListener
                     j4 += i6 >> 3;
                 }
             }
-            int l4 = Device.screenWidth - Device.screenWidth / 8;
+            int l4 = GameScreen.screenWidth - GameScreen.screenWidth / 8;
             int j6 = l - menuFont.height / 2;
             int k6 = l4 - menuFont.drawString(graphics, titleText, l4, j6, 9);
             int i7 = l4;
-            int boxLeft = k6 - Device.screenWidth / 32;
-            int boxRight = i7 + Device.screenWidth / 32;
-            int boxTop = j6 - Device.screenWidth / 32;
+            int boxLeft = k6 - GameScreen.screenWidth / 32;
+            int boxRight = i7 + GameScreen.screenWidth / 32;
+            int boxTop = j6 - GameScreen.screenWidth / 32;
             graphics.setColor(255, 255, 255);
             graphics.fillRoundRect(boxLeft, boxTop + j4, boxRight - boxLeft, l - boxTop + 10, 8, 8);
             if (j4 == 0) {
@@ -1335,10 +1339,10 @@ public final class GameCanvas implements DataListener
     public final void drawPanel(Graphics g, boolean flag, boolean flag1) {
         int j = labelTargetY >> 8;
         int k = panelTargetY >> 8;
-        j += Device.screenHeight / 40;
-        k -= Device.screenHeight / 20;
-        int l = Device.screenWidth / 20;
-        int i1 = Device.screenWidth - l;
+        j += GameScreen.screenHeight / 40;
+        k -= GameScreen.screenHeight / 20;
+        int l = GameScreen.screenWidth / 20;
+        int i1 = GameScreen.screenWidth - l;
         leftPos = l;
         topPos = j;
         rightPos = i1;
@@ -1352,8 +1356,8 @@ public final class GameCanvas implements DataListener
             boolean flag2 = false;
             if (i1 < l) {
                 flag2 = true;
-                l = Device.screenWidth / 2 - 5;
-                i1 = Device.screenWidth / 2 + 5;
+                l = GameScreen.screenWidth / 2 - 5;
+                i1 = GameScreen.screenWidth / 2 + 5;
             }
             if (k < j) {
                 flag2 = true;
@@ -1380,8 +1384,8 @@ public final class GameCanvas implements DataListener
                 j += i2;
                 k -= i2;
                 if (i1 < l) {
-                    l = Device.screenWidth / 2 - 5;
-                    i1 = Device.screenWidth / 2 + 5;
+                    l = GameScreen.screenWidth / 2 - 5;
+                    i1 = GameScreen.screenWidth / 2 + 5;
                 }
                 if (k < j) {
                     int j2 = labelTargetY >> 8;
@@ -1391,7 +1395,7 @@ public final class GameCanvas implements DataListener
                 }
             }
         }
-        int i = Device.screenHeight > Device.screenWidth ? Device.screenHeight / 40 : Device.screenWidth / 40;
+        int i = GameScreen.screenHeight > GameScreen.screenWidth ? GameScreen.screenHeight / 40 : GameScreen.screenWidth / 40;
         if (!flag) {
             g.setColor(240, 240, 240);
             g.fillRoundRect(l, j, i1 - l, k - j, i, i);
@@ -1405,8 +1409,8 @@ public final class GameCanvas implements DataListener
         clipTop = j;
         clipRight = i1;
         clipBottom = k;
-        clipTop += Device.screenHeight / 64;
-        clipBottom -= Device.screenHeight / 64;
+        clipTop += GameScreen.screenHeight / 64;
+        clipBottom -= GameScreen.screenHeight / 64;
         cornerRadius = i;
     }
 
@@ -1467,7 +1471,7 @@ public final class GameCanvas implements DataListener
             scores[1][i] = (10 - i) * 10;
             scores[2][i] = (10 - i) * 10;
         }
-        byte abyte0[] = Storage.ResourceLoader.loadRecord("settings");
+        byte abyte0[] = ResourceLoader.loadRecord("settings");
         if (abyte0 != null && abyte0.length == 18 + 9 * 4 + 10 * 3 * 4) {
             int j = 0;
             playerId = readString(abyte0, j, 18);
@@ -1533,7 +1537,7 @@ public final class GameCanvas implements DataListener
             putInt(abyte0, i, scores[2][j]);
             i += 4;
         }
-        Storage.ResourceLoader.saveRecord("settings", abyte0);
+        ResourceLoader.saveRecord("settings", abyte0);
     }
 
     //выбор пункта главного меню
@@ -1613,13 +1617,13 @@ public final class GameCanvas implements DataListener
         switch (selection) {
             case 0: // Continue
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     screenState = 4;
                 }
                 break;
             case 1: // Help
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 7;
@@ -1627,8 +1631,8 @@ public final class GameCanvas implements DataListener
                 break;
             case 2: // Exit
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
-                    session.quit = true;
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    session.done = true;
                     screenState = 4;
                 }
                 break;
@@ -1641,7 +1645,7 @@ public final class GameCanvas implements DataListener
         switch (selection) {
             case 0: //Existing user
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 14;
@@ -1649,7 +1653,7 @@ public final class GameCanvas implements DataListener
                 break;
             case 1: // New user
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 15;
@@ -1700,28 +1704,28 @@ public final class GameCanvas implements DataListener
         switch (screenState) {
             case 3:
                 if ((keys & 8) == 8) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     selection--;
                 }
                 if ((keys & 0x10) == 16) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     selection++;
                 }
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 updateMenu();
                 break;
 
             case 4:
                 if ((keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     scheduleState(25, 0);
                     break;
                 }
                 if (session != null) {
-                    session.keyPressed(keys);
+                    session.onKey(keys);
                 }
                 break;
 
@@ -1730,7 +1734,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 handleScroll(keys);
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 if ((keys & 1) == 1 || (keys & 0x20) == 32) {
                     urlLink = "";
                     transitioning = true;
@@ -1748,7 +1752,7 @@ public final class GameCanvas implements DataListener
                     showHiscores(subMenuIndex);
                 }
                 if ((keys & 0x40) == 64 && newUser) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     submitGameOver(0, 0, 0);
                 }
                 break;
@@ -1762,7 +1766,7 @@ public final class GameCanvas implements DataListener
                 urlLink = "";
                 if (session != null) {
                     if (!transitioning) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 25;
@@ -1770,7 +1774,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 if (!transitioning) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -1788,7 +1792,7 @@ public final class GameCanvas implements DataListener
                     handleNameKey(keys);
                     activeValues[selection] = nameText();
                     if ((keys & 0x40) == 64) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         nameEditing = false;
                         editing = false;
                         onFieldChanged();
@@ -1798,15 +1802,15 @@ public final class GameCanvas implements DataListener
                 if (!editing) {
                     if ((keys & 8) == 8 && selection > 0) {
                         selection--;
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     }
                     if ((keys & 0x10) == 16 && selection < activeLabels.length - 1) {
                         selection++;
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     }
                     if ((keys & 2) == 2 && activeFlags[selection] == 1) {
                         if (activeKinds[selection] == 0) {
-                            SoundPlayer.getInstance().play(okIcon, 1);
+                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
                             int l;
                             try {
                                 l = Integer.parseInt(activeValues[selection]);
@@ -1819,7 +1823,7 @@ public final class GameCanvas implements DataListener
                             onFieldChanged();
                         }
                         if (activeKinds[selection] == 2) {
-                            SoundPlayer.getInstance().play(okIcon, 1);
+                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
                             int i1 = 0;
                             while (i1 < activeOptions[selection].length) {
                                 if (activeOptions[selection][i1].toUpperCase().compareTo(activeValues[selection].toUpperCase()) != 0) {
@@ -1840,7 +1844,7 @@ public final class GameCanvas implements DataListener
                     }
                     if ((keys & 4) == 4) {
                         if (activeKinds[selection] == 0 && activeFlags[selection] == 1) {
-                            SoundPlayer.getInstance().play(okIcon, 1);
+                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
                             int j;
                             try {
                                 j = Integer.parseInt(activeValues[selection]);
@@ -1853,7 +1857,7 @@ public final class GameCanvas implements DataListener
                             onFieldChanged();
                         }
                         if (activeKinds[selection] == 2) {
-                            SoundPlayer.getInstance().play(okIcon, 1);
+                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
                             int k1;
                             for (k1 = 0; k1 < activeOptions[selection].length; k1++) {
                                 if (activeOptions[selection][k1].toUpperCase().compareTo(activeValues[selection].toUpperCase()) == 0) {
@@ -1870,12 +1874,12 @@ public final class GameCanvas implements DataListener
                         }
                     }
                     if ((keys & 0x40) == 64) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         submitForm();
                         break;
                     }
                     if ((keys & 0x20) == 32) {
-                        SoundPlayer.getInstance().play(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
                         handleBack();
                     }
                 } else {
@@ -1915,8 +1919,8 @@ public final class GameCanvas implements DataListener
                         default:
                             break;
                     }
-                    if ((keys & 0x100000) == 0x100000 && Device.keyChar >= '0' && Device.keyChar <= '9') {
-                        i2 = Device.keyChar - 48;
+                    if ((keys & 0x100000) == 0x100000 && GameScreen.typedChar >= '0' && GameScreen.typedChar <= '9') {
+                        i2 = GameScreen.typedChar - 48;
                     }
                     if (i2 != -1) {
                         if (activeKinds[selection] == 0 && activeValues[selection].length() < activeMaxLengths[selection]) {
@@ -1940,28 +1944,28 @@ public final class GameCanvas implements DataListener
                         }
                     }
                     // Backspace
-                    if ((keys & 0x100000) == 0x100000 && (Device.keyChar == '\b' || Device.keyChar == '\ufff8')) {
+                    if ((keys & 0x100000) == 0x100000 && (GameScreen.typedChar == '\b' || GameScreen.typedChar == '\ufff8')) {
                         keys = 0x80000;
                     }
                     if (((keys & 0x20) == 32 || (keys & 0x80000) == 0x80000) && editing) {
-                        SoundPlayer.getInstance().play(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
                         if (activeKinds[selection] == 0 && activeValues[selection].length() > 0) {
                             activeValues[selection] = activeValues[selection].substring(0, activeValues[selection].length() - 1);
                         }
                     }
                 }
                 // Enter работает как выбор
-                if ((keys & 0x100000) == 0x100000 && (Device.keyChar == '\r' || Device.keyChar == '\n')) {
+                if ((keys & 0x100000) == 0x100000 && (GameScreen.typedChar == '\r' || GameScreen.typedChar == '\n')) {
                     keys = 64;
                 }
                 if (!editing && (keys & 1) == 1 || editing && (keys & 0x40) == 64) {
                     if (editing) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         editing = false;
                         onFieldChanged();
                         break;
                     }
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     activateItem();
                 }
                 break;
@@ -1972,11 +1976,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     startLogon();
                 }
                 if ((keys & 0x20) == 32) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -1984,7 +1988,7 @@ public final class GameCanvas implements DataListener
                 break;
 
             case 12:
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 if ((keys & 1) == 1) {
                     scheduleState(resumeState, 0);
                 }
@@ -1996,13 +2000,13 @@ public final class GameCanvas implements DataListener
 
             case 13:
                 if ((keys & 8) == 8) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     if (selection > 0) {
                         selection--;
                     }
                 }
                 if ((keys & 0x10) == 16) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     if (selection < 1) {
                         selection++;
                     }
@@ -2025,7 +2029,7 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x20) != 32) {
                     break;
                 }
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 transitioning = true;
                 transitionStart = gameTime;
                 transitionTarget = resumeState;
@@ -2039,7 +2043,7 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 urlLink = "";
                 if (!requestFailed && errorCode == 0) {
                     transitioning = true;
@@ -2059,7 +2063,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         newUser = true;
@@ -2085,7 +2089,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 handleScroll(keys);
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     urlLink = "";
                     transitioning = true;
@@ -2104,11 +2108,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     submitGameOver(lastScore, elapsedSeconds, lastLevel);
                 }
                 if ((keys & 0x20) == 32) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -2120,19 +2124,19 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                SoundPlayer.getInstance().play(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okIcon, 1);
                 exitRequested = true;
                 break;
 
             case 25:
                 if ((keys & 8) == 8) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     if (selection > 0) {
                         selection--;
                     }
                 }
                 if ((keys & 0x10) == 16) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     if (selection < 2) {
                         selection++;
                     }
@@ -2148,11 +2152,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     submitScore(session.score, session.score - session.levelStartScore, elapsedSeconds, session.level, 28);
                 }
                 if ((keys & 0x20) == 32) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2166,7 +2170,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         transitioning = true;
@@ -2191,12 +2195,12 @@ public final class GameCanvas implements DataListener
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     if (newUser) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 31;
                     } else {
-                        SoundPlayer.getInstance().play(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         if (playerId.length() != 0 && !loginFailed) {
@@ -2209,7 +2213,7 @@ public final class GameCanvas implements DataListener
                     }
                 }
                 if ((keys & 0x20) == 32) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2223,7 +2227,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         if (levelCode.compareTo("0") != 0) {
@@ -2254,12 +2258,12 @@ public final class GameCanvas implements DataListener
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     if (newUser) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 36;
                     } else {
-                        SoundPlayer.getInstance().play(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         if (playerId.length() != 0 && !loginFailed) {
@@ -2272,7 +2276,7 @@ public final class GameCanvas implements DataListener
                     }
                 }
                 if ((keys & 0x20) == 32) {
-                    SoundPlayer.getInstance().play(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2350,9 +2354,9 @@ public final class GameCanvas implements DataListener
                     }
                 }
                 if (soundOn == 0) {
-                    SoundPlayer.setEnabled(false);
+                    MusicPlayer.setEnabled(false);
                 } else {
-                    SoundPlayer.setEnabled(true);
+                    MusicPlayer.setEnabled(true);
                 }
                 transitioning = true;
                 transitionStart = gameTime;
@@ -2678,13 +2682,13 @@ public final class GameCanvas implements DataListener
             nameSlot = -1;
         }
         if ((i & 0x100000) == 0x100000) {
-            if (Device.keyChar != '\b' && Device.keyChar != '\ufff8') {
-                if (Device.keyChar >= ' ' && Device.keyChar <= '\u007f') {
+            if (GameScreen.typedChar != '\b' && GameScreen.typedChar != '\ufff8') {
+                if (GameScreen.typedChar >= ' ' && GameScreen.typedChar <= '\u007f') {
                     nameSlot = -1;
                     if (nameCursor < nameChars.length - 1) {
                         nameCursor++;
                     }
-                    nameChars[nameCursor] = Character.toUpperCase(Device.keyChar);
+                    nameChars[nameCursor] = Character.toUpperCase(GameScreen.typedChar);
                     nameLastTime = (int) gameTime;
                     return;
                 }
@@ -2762,7 +2766,7 @@ public final class GameCanvas implements DataListener
 
     public final boolean isInTouchZone(int i, int j, int k) {
         if (k > scrollLimit) {
-            if (j < Device.screenWidth / 2) {
+            if (j < GameScreen.screenWidth / 2) {
                 if (i == 0) {
                     return true;
                 }
@@ -2790,7 +2794,7 @@ public final class GameCanvas implements DataListener
                 if (j < scrollLimit) {
                     int k = (j - menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
                     if (selection == k) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         updateMenu();
                         break;
                     }
@@ -2800,13 +2804,13 @@ public final class GameCanvas implements DataListener
 
             case 4:
                 if (session != null) {
-                    session.pointerPressed(i, j);
+                    session.onPointerPressed(i, j);
                 }
                 break;
 
             case 5:
                 if (j < labelY >> 8) {
-                    SoundPlayer.getInstance().play(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
                     subMenuIndex++;
                     subMenuIndex %= 3;
                     showHiscores(subMenuIndex);
@@ -2839,7 +2843,7 @@ public final class GameCanvas implements DataListener
             case 31:
             case 33:
             case 36:
-                if (j < scrollLimit && i < rightPos - Device.screenWidth / 32 && !editing) {
+                if (j < scrollLimit && i < rightPos - GameScreen.screenWidth / 32 && !editing) {
                     int k1 = (j - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 4);
                     boolean flag3 = false;
                     if (k1 < 0) {
@@ -2851,7 +2855,7 @@ public final class GameCanvas implements DataListener
                         flag3 = true;
                     }
                     if (selection == k1 && !flag3) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         activateItem();
                         break;
                     }
@@ -2872,7 +2876,7 @@ public final class GameCanvas implements DataListener
                         flag1 = true;
                     }
                     if (selection == l1 && !flag1) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         cancelAction();
                         break;
                     }
@@ -2893,7 +2897,7 @@ public final class GameCanvas implements DataListener
                         flag2 = true;
                     }
                     if (selection == j1 && !flag2) {
-                        SoundPlayer.getInstance().play(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
                         confirmAction();
                         break;
                     }
@@ -2943,7 +2947,7 @@ public final class GameCanvas implements DataListener
         switch (screenState) {
             case 4:
                 if (session != null) {
-                    session.pointerDragged(i, j);
+                    session.onDrag(i, j);
                 }
                 break;
             case 5:
@@ -2984,7 +2988,7 @@ public final class GameCanvas implements DataListener
     public final void dragScroll(int i, int j) {
         if (touchActive) {
             // Справа от полосы прокрутки направление обратное
-            int k = rightPos - Device.screenWidth / 32;
+            int k = rightPos - GameScreen.screenWidth / 32;
             if (touchX > k) {
                 scrollTarget = touchScrollStart - (touchY - j << 8);
             } else {
@@ -3095,7 +3099,7 @@ public final class GameCanvas implements DataListener
         requestScreen = nextScreen;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3114,7 +3118,7 @@ public final class GameCanvas implements DataListener
         requestScreen = 20;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3132,7 +3136,7 @@ public final class GameCanvas implements DataListener
         requestScreen = 19;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3150,7 +3154,7 @@ public final class GameCanvas implements DataListener
         requestScreen = 32;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3169,7 +3173,7 @@ public final class GameCanvas implements DataListener
         requestScreen = 37;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3187,7 +3191,7 @@ public final class GameCanvas implements DataListener
         requestScreen = 18;
         requestDone = false;
         requestFailed = false;
-        requestThread.send(requestUrl, requestQuery, false);
+        requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
         scheduleState(11, 0);
     }
@@ -3407,7 +3411,7 @@ public final class GameCanvas implements DataListener
                         if (key.toUpperCase().compareTo("ADVERT") == 0) {
                             byte[] image = new byte[data.length - i];
                             System.arraycopy(data, i, image, 0, data.length - i);
-                            advertImage = new Storage.SpriteImage(image);
+                            advertImage = new SpriteImage(image);
                             return true;
                         }
                         mode = 1;
@@ -3475,7 +3479,7 @@ public final class GameCanvas implements DataListener
         initSineTable();
         /* Загрузить настройки */
         loadSettings();
-        panelTargetY = Device.screenHeight << 8;
+        panelTargetY = GameScreen.screenHeight << 8;
         panelY = panelTargetY;
         labelY = 0;
         labelTargetY = labelY;
@@ -3517,16 +3521,16 @@ public final class GameCanvas implements DataListener
     private static long levelStartTime; /* Начало уровня */
 
     /* Графика */
-    BinSprite logo;
-    BinSprite games;
-    BinSprite arialBlack;
+    PackedTextRenderer logo;
+    PackedTextRenderer games;
+    PackedTextRenderer arialBlack;
     private Font boldFont = Font.getFont(64, 1, 8);
     private Font plainFont = Font.getFont(64, 0, 0);
     private int boldLineHeight = boldFont.getHeight() - 2;
     private int plainLineHeight = plainFont.getHeight() - 2;
-    Storage.SpriteImage titleImage;
-    Resources.PackedImage headerIcon;
-    Resources.PackedImage softKeyIcons;
+    SpriteImage titleImage;
+    PackedImage headerIcon;
+    PackedImage softKeyIcons;
     BitmapFont menuFont;
     BitmapFont menuFontLarge;
 
@@ -3564,7 +3568,7 @@ public final class GameCanvas implements DataListener
     private int requestType;
     int returnState;
 
-    private Challenge session;  /* Текущая сессия. */
+    private PuzzleGame session;  /* Текущая сессия. */
     private int elapsedSeconds;
     private int lastScore;
     private int lastLevel;
@@ -3594,7 +3598,7 @@ public final class GameCanvas implements DataListener
     String shareNoText = "YOU CAN NOTIFY YOUR FRIEND ABOUT THIS AND THE OTHER FREE GAMES OF FUNWORKS. ^^HOWEVER, FOR THIS FUNCTIONALITY TO WORK YOU FIRST NEED TO BE LOGGED ON.";
     String rateYesText = "HELP US IMPROVE OUR GAMES BY TELLING US WHICH THINGS YOU LIKE AND DISLIKE! ^^SELECT YOUR RATINGS FOR THE VARIOUS PARTS OF THE GAME.";
     String rateNoText = "HELP US IMPROVE OUR GAMES BY TELLING US WHICH THINGS YOU LIKE AND DISLIKE! ^^HOWEVER, FOR THIS FUNCTIONALITY TO WORK YOU FIRST NEED TO BE LOGGED ON.";
-    TextPanel activePanel;
+    TextBlock activePanel;
     int scrollSmoothed;
     int scrollTarget;
 
@@ -3614,7 +3618,7 @@ public final class GameCanvas implements DataListener
     String errorTitle;
     String urlLink;
     private Hashtable responseFields;
-    Storage.SpriteImage advertImage;
+    SpriteImage advertImage;
     boolean newUser;
     boolean loginFailed;
     String friendPhone;

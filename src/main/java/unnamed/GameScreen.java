@@ -87,7 +87,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             avgTime = sum / 16;
 
-            pendingState = state.drawFrame(g, avgTime, elapsed);
+            pendingState = state.update(g, avgTime, elapsed);
             lastTime = tStart;
         }
 

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Sprite.PackedImage;
+import sprite.packed.PackedImage;
 
 /**
  * Runs a 10-column by 15-row colour-group puzzle. State 1 loads resources, 4 shows the READY/GO
@@ -903,6 +903,18 @@ public final class PuzzleGame
     }
     
     public final void onDrag (int _x, int _y) {}
+    public final void pointerReleased (int _x, int _y) {}
+    public final void keyReleased (int k) {}
+    
+    // One round with no levels or difficulty: the level number is kept, the rest is ignored.
+    public int level = 0;
+    public int levelStartScore = 0;
+    public final void setDifficulty (int d) {}
+    public final void setLevel (int n, String code)
+    {
+        level = n;
+    }
+    public final void setLevelData (String code) {}
 
     public final void onPointerPressed (int _x, int _y)
     {

@@ -36,7 +36,7 @@ public class TextBlock {
         layout(font, markup, x);
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         return totalHeight;
     }
 
