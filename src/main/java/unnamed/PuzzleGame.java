@@ -55,6 +55,7 @@ public final class PuzzleGame
      * Game clock in 1/256-second ticks, advanced once per render.
      */
     static int elapsed;
+    private int tickRemainder = 0;
     BitmapFont letterFont;
     int[] copperPalette;
     long lastMarkTime;
@@ -114,9 +115,11 @@ public final class PuzzleGame
     public final int render(Graphics g, int dt, int width)
     {
         // Frame time is capped at 128 ms, so one frame adds at most 32 ticks and a stall cannot
-        // skip animation. For example, 40 ms gives 40*256/1000 = 10 ticks.
+        // skip animation. The part of a tick left over carries to the next frame, so frames
+        // shorter than 4 ms still move the clock: 40 ms gives 10 ticks and 240 left over.
         if (dt > maxDelta) dt = maxDelta;
-        int delta = (dt*256)/1000;
+        int delta = (dt*256+tickRemainder)/1000;
+        tickRemainder = (dt*256+tickRemainder)%1000;
         elapsed+=delta;
         // Applied before drawing, so a new state's stateStartTick equals this frame's clock and
         // its timers start at 0.
