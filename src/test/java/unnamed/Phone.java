@@ -125,10 +125,18 @@ final class Phone implements AutoCloseable {
         return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
     }
 
-    /** One key press and release, then two frames for the game to act on it. */
+    /** One key press and release, handled, then two frames for the game to act on it. */
     void key(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        handled();
+    }
+
+    /** Waits until the emulator has handed the game every event sent so far, then two frames. */
+    void handled() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        until("the events handled", () -> done.getCount() == 0);
         frames(2);
     }
 
@@ -139,15 +147,14 @@ final class Phone implements AutoCloseable {
     void tap(int x, int y) {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        frames(2);
+        handled();
     }
 
     void drag(int x, int y, int toX, int toY) {
         display().pointerPressed(x, y);
-        display().pointerDragged((x + toX) / 2, (y + toY) / 2);
         display().pointerDragged(toX, toY);
         display().pointerReleased(toX, toY);
-        frames(2);
+        handled();
     }
 
     /** Waits until the game's own loop has painted n more frames. */
@@ -196,6 +203,46 @@ final class Phone implements AutoCloseable {
             idx = (idx + 1) % 8;
         }
         key(FIRE);
+    }
+
+    /** From the main menu: PLAY, then waits until the tiles have fallen and play has begun. */
+    Object play() {
+        choose(0);
+        waitFor(PLAY);
+        return settled();
+    }
+
+    /** Waits until PuzzleGame is in play (state 2) with no tile moving; returns the game. */
+    Object settled() {
+        until("play", () -> still() == 2);
+        return game();
+    }
+
+    /** Waits until no tile moves and the game has painted past it; PuzzleGame's state, 2 or 3. */
+    int still() {
+        until("a still board", () -> settledOrOver() != -1);
+        frames(2);
+        return settledOrOver();
+    }
+
+    /** PuzzleGame's state once no tile moves in play, or 3 at GAME OVER; -1 otherwise. */
+    int settledOrOver() {
+        Object g = canvas() == null ? null : game();
+        int s = g == null ? -1 : (Integer) get(g, "state");
+        if (s == 2) {
+            // settled is rewritten during each frame, so the tiles themselves are read.
+            for (Object t : (Object[]) get(g, "tiles")) if ((Integer) get(t, "active") != 0) return -1;
+        }
+        return s == 3 || s == 2 ? s : -1;
+    }
+
+    int[][] board() {
+        return (int[][]) get(load("unnamed.PuzzleGame"), null, "board");
+    }
+
+    /** Taps board cell (column, row) on the 176x208 screen: 12-pixel cells from (28, 3). */
+    void tapCell(int column, int row) {
+        tap(28 + column * 12 + 6, 3 + row * 12 + 6);
     }
 
     /** Stops the game loop the way EXIT does, so the next test starts alone. */

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+
+import org.junit.jupiter.api.Test;
+
+class SavedStateTest {
+    /** MicroEmulator's file record stores, under the user.home that the build sets. */
+    static void clearFileStores() throws IOException {
+        File dir = new File(System.getProperty("user.home"), ".microemulator");
+        if (dir.exists()) {
+            Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    @Test
+    void soundGamesPlayedAndAHiscoreSurviveARestart() throws IOException {
+        clearFileStores();
+        try (Phone p = Phone.startAtMenu("--rms", "file")) {
+            p.choose(4);
+            p.waitFor(Phone.SETTINGS);
+            p.keys(Phone.RIGHT, Phone.SELECT);
+            p.waitFor(Phone.MENU);
+            Object game = p.play();
+            // A column-top group of four (12 points) on a board that then has no pair left.
+            int[][] b = PuzzleRulesTest.noPairs();
+            for (int j = 0; j < 4; j++) b[0][j] = 4;
+            p.set(p.load("unnamed.PuzzleGame"), "board", b);
+            p.tapCell(0, 0);
+            p.tapCell(0, 0);
+            p.until("GAME OVER", () -> (Integer) p.get(game, "state") == 3);
+            assertEquals(12, p.get(game, "score"));
+            p.key(Phone.FIRE);
+            p.waitFor(Phone.MENU);
+        }
+        try (Phone p = Phone.startAtMenu("--rms", "file")) {
+            Object c = p.canvas();
+            assertEquals(1, p.get(c, "gamesPlayed"));
+            assertEquals(1, p.get(c, "soundOn"));
+            assertEquals(true, Phone.get(p.load("unnamed.MusicPlayer"), null, "enabled"));
+            p.choose(1);
+            p.waitFor(Phone.HISCORES);
+            String text = (String) p.get(p.get(c, "activePanel"), "markup");
+            assertTrue(text.endsWith("9) - 20 ^^10) - 12 ^^"), text);
+        }
+    }
+
+    @Test
+    void theSettingsRecordIsWrittenAndReadBack() {
+        try (Phone p = Phone.startAtMenu()) {
+            Object c = p.canvas();
+            p.set(c, "playerId", "12345678");
+            p.set(c, "passcode", 4321);
+            p.set(c, "gamesPlayed", 300);
+            p.set(c, "difficulty", 2);
+            p.set(c, "soundOn", 1);
+            ((int[][]) p.get(c, "scores"))[2][9] = -5;
+            p.call(c, "saveSettings");
+            p.set(c, "playerId", "");
+            p.set(c, "passcode", -1);
+            p.call(c, "loadSettings");
+            assertEquals("12345678", p.get(c, "playerId"));
+            assertEquals(4321, p.get(c, "passcode"));
+            assertEquals(300, p.get(c, "gamesPlayed"));
+            assertEquals(2, p.get(c, "difficulty"));
+            assertEquals(1, p.get(c, "soundOn"));
+            assertEquals(-5, ((int[][]) p.get(c, "scores"))[2][9]);
+            assertEquals(100, ((int[][]) p.get(c, "scores"))[0][0]);
+        }
+    }
+}
