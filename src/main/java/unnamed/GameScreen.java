@@ -149,6 +149,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
         }
+        // A character that none of the keys above maps, as typed on a keyboard, is handed on in
+        // typedChar with flag 0x100000.
+        if (flags == 0 && keyCode > 0) {
+            typedChar = (char) keyCode;
+            flags = 0x100000;
+        }
         return flags;
     }
 

@@ -245,6 +245,48 @@ final class Phone implements AutoCloseable {
         tap(28 + column * 12 + 6, 3 + row * 12 + 6);
     }
 
+    /** Sends the game's HTTP requests, meant for its fixed server address, to 127.0.0.1:port. */
+    static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    /** The text of the current text screen. */
+    String text() {
+        return (String) get(get(canvas(), "activePanel"), "markup");
+    }
+
+    /** Starts three games and leaves each through the pause menu. */
+    void quitGames(int n) {
+        for (int i = 0; i < n; i++) {
+            choose(0);
+            waitFor(PLAY);
+            keys(SELECT, DOWN, DOWN, FIRE);
+            waitFor(MENU);
+        }
+    }
+
+    /** In a form: moves to the row, edits it, deletes what it holds, types the keys, confirms. */
+    void enter(int row, String keys) {
+        int sel = (Integer) get(canvas(), "selection");
+        for (; sel < row; sel++) key(DOWN);
+        for (; sel > row; sel--) key(UP);
+        key(FIRE);
+        int held = ((String[]) get(canvas(), "activeValues"))[row].length();
+        for (int i = 0; i < held; i++) key(BACK);
+        for (char c : keys.toCharArray()) key(c);
+        key(SELECT);
+    }
+
+    /** On LOGON: types the id and the pincode and sends them; waits for the answer's screen. */
+    void logon(String id, String pincode) {
+        waitFor(14);
+        enter(0, id);
+        enter(1, pincode);
+        key(SELECT);
+        waitFor(19);
+    }
+
     /** Stops the game loop the way EXIT does, so the next test starts alone. */
     public void close() {
         Object s = screen();
