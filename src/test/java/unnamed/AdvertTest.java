@@ -18,7 +18,8 @@ class AdvertTest {
         Phone.proxy(server.port());
         String id = server.register("ANN", "1234");
         try (Phone p = Phone.startAtMenu()) {
-            ServerTroubleTest.sendLogon(p, id);
+            p.connect(2);
+            p.sendLogon(id, "1234");
             p.until("the advert", () -> p.state() == 12);
             Object image = p.get(p.canvas(), "advertImage");
             assertNotNull(image);

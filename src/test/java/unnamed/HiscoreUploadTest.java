@@ -16,11 +16,7 @@ class HiscoreUploadTest {
         Phone.proxy(server.port());
         String id = server.register("ANN", "1234");
         try (Phone p = Phone.startAtMenu()) {
-            p.choose(2);
-            p.waitFor(30);
-            p.key(Phone.FIRE);
-            p.waitFor(13);
-            p.key(Phone.FIRE);
+            p.connect(2);
             p.logon(id, "1234");
             p.key(Phone.FIRE);
             p.waitFor(31);
@@ -28,12 +24,7 @@ class HiscoreUploadTest {
             p.waitFor(Phone.MENU);
 
             Object game = p.play();
-            int[][] b = PuzzleRulesTest.noPairs();
-            for (int j = 0; j < 4; j++) b[0][j] = 4;
-            p.set(p.load("unnamed.PuzzleGame"), "board", b);
-            p.tapCell(0, 0);
-            p.tapCell(0, 0);
-            p.until("GAME OVER", () -> (Integer) p.get(game, "state") == 3);
+            p.scoreTwelveAndGameOver(game);
             p.key(Phone.FIRE);
             p.waitFor(21);
             p.key(Phone.FIRE);

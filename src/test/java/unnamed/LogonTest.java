@@ -34,7 +34,6 @@ class LogonTest {
 
             p.choose(0);
             p.waitFor(13);
-            p.key(Phone.FIRE);
             p.logon(id, "1234");
             assertTrue(p.text().contains("WELCOME BACK ANN"), p.text());
             p.key(Phone.FIRE);

@@ -278,13 +278,37 @@ final class Phone implements AutoCloseable {
         key(SELECT);
     }
 
-    /** On LOGON: types the id and the pincode and sends them; waits for the answer's screen. */
-    void logon(String id, String pincode) {
+    /** From the main menu: SHARE (2) or RATE IT (3), whose text screen's fire asks to CONNECT. */
+    void connect(int menuIndex) {
+        choose(menuIndex);
+        waitFor(menuIndex == 2 ? 30 : 35);
+        key(FIRE);
+        waitFor(13);
+    }
+
+    /** On CONNECT, EXISTING USER; then the id and the pincode typed on LOGON and sent. */
+    void sendLogon(String id, String pincode) {
+        if (state() == 13) key(FIRE);
         waitFor(14);
         enter(0, id);
         enter(1, pincode);
         key(SELECT);
+    }
+
+    /** As sendLogon, then waits for the answer's screen. */
+    void logon(String id, String pincode) {
+        sendLogon(id, pincode);
         waitFor(19);
+    }
+
+    /** In play: a column-top group of four on a board with no other pair; removed, it ends the game at 12. */
+    void scoreTwelveAndGameOver(Object game) {
+        int[][] b = PuzzleRulesTest.noPairs();
+        for (int j = 0; j < 4; j++) b[0][j] = 4;
+        set(load("unnamed.PuzzleGame"), "board", b);
+        tapCell(0, 0);
+        tapCell(0, 0);
+        until("GAME OVER", () -> (Integer) get(game, "state") == 3);
     }
 
     /** Stops the game loop the way EXIT does, so the next test starts alone. */

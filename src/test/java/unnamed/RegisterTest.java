@@ -22,10 +22,7 @@ class RegisterTest {
         GameServer server = new GameServer(0, null, null);
         Phone.proxy(server.port());
         try (Phone p = Phone.startAtMenu()) {
-            p.choose(2);
-            p.waitFor(30);
-            p.key(Phone.FIRE);
-            p.waitFor(13);
+            p.connect(2);
             p.keys(Phone.DOWN, Phone.FIRE);
             p.waitFor(15);
             p.enter(2, "555123");

@@ -28,13 +28,7 @@ class SavedStateTest {
             p.keys(Phone.RIGHT, Phone.SELECT);
             p.waitFor(Phone.MENU);
             Object game = p.play();
-            // A column-top group of four (12 points) on a board that then has no pair left.
-            int[][] b = PuzzleRulesTest.noPairs();
-            for (int j = 0; j < 4; j++) b[0][j] = 4;
-            p.set(p.load("unnamed.PuzzleGame"), "board", b);
-            p.tapCell(0, 0);
-            p.tapCell(0, 0);
-            p.until("GAME OVER", () -> (Integer) p.get(game, "state") == 3);
+            p.scoreTwelveAndGameOver(game);
             assertEquals(12, p.get(game, "score"));
             p.key(Phone.FIRE);
             p.waitFor(Phone.MENU);

@@ -10,19 +10,6 @@ import java.net.Socket;
 import org.junit.jupiter.api.Test;
 
 class ServerTroubleTest {
-    /** SHARE, then EXISTING USER, then a logon sent; returns when COMMUNICATING shows. */
-    static void sendLogon(Phone p, String id) {
-        p.choose(2);
-        p.waitFor(30);
-        p.key(Phone.FIRE);
-        p.waitFor(13);
-        p.key(Phone.FIRE);
-        p.waitFor(14);
-        p.enter(0, id);
-        p.enter(1, "1234");
-        p.key(Phone.SELECT);
-    }
-
     @Test
     void noServerGivesTheErrorScreen() throws Exception {
         int closed;
@@ -31,7 +18,8 @@ class ServerTroubleTest {
         }
         Phone.proxy(closed);
         try (Phone p = Phone.startAtMenu()) {
-            sendLogon(p, "4700001");
+            p.connect(2);
+            p.sendLogon("4700001", "1234");
             p.waitFor(19);
             assertEquals("ERROR", p.get(p.canvas(), "screenTitle"));
             assertTrue(p.text().contains("THE SERVER COULD NOT BE CONTACTED"), p.text());
@@ -54,7 +42,8 @@ class ServerTroubleTest {
             });
             accept.start();
             try (Phone p = Phone.startAtMenu()) {
-                sendLogon(p, "4700001");
+                p.connect(2);
+                p.sendLogon("4700001", "1234");
                 p.waitFor(11);
                 long sent = System.currentTimeMillis();
                 p.waitFor(23);

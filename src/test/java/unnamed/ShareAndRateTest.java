@@ -19,7 +19,6 @@ class ShareAndRateTest {
             assertTrue(p.text().contains("FIRST NEED TO BE LOGGED ON"), p.text());
             p.key(Phone.FIRE);
             p.waitFor(13);
-            p.key(Phone.FIRE);
             p.logon(id, "1234");
             p.key(Phone.FIRE);
             p.waitFor(31);
@@ -42,11 +41,7 @@ class ShareAndRateTest {
         Phone.proxy(server.port());
         String id = server.register("ANN", "1234");
         try (Phone p = Phone.startAtMenu()) {
-            p.choose(3);
-            p.waitFor(35);
-            p.key(Phone.FIRE);
-            p.waitFor(13);
-            p.key(Phone.FIRE);
+            p.connect(3);
             p.logon(id, "1234");
             p.key(Phone.FIRE);
             p.waitFor(36);

@@ -8,10 +8,7 @@ class TextEntryTest {
     @Test
     void digitsLettersByMultiTapOrTypedDeleteAndEnter() throws Exception {
         try (Phone p = Phone.startAtMenu()) {
-            p.choose(2);
-            p.waitFor(30);
-            p.key(Phone.FIRE);
-            p.waitFor(13);
+            p.connect(2);
             p.keys(Phone.DOWN, Phone.FIRE);
             p.waitFor(15);
             String[] values = (String[]) p.get(p.canvas(), "registerValues");
