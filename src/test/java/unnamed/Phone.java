@@ -256,7 +256,7 @@ final class Phone implements AutoCloseable {
         return (String) get(get(canvas(), "activePanel"), "markup");
     }
 
-    /** Starts three games and leaves each through the pause menu. */
+    /** Starts n games and leaves each through the pause menu. */
     void quitGames(int n) {
         for (int i = 0; i < n; i++) {
             choose(0);

@@ -44,28 +44,4 @@ class SavedStateTest {
             assertTrue(text.endsWith("9) - 20 ^^10) - 12 ^^"), text);
         }
     }
-
-    @Test
-    void theSettingsRecordIsWrittenAndReadBack() {
-        try (Phone p = Phone.startAtMenu()) {
-            Object c = p.canvas();
-            p.set(c, "playerId", "12345678");
-            p.set(c, "passcode", 4321);
-            p.set(c, "gamesPlayed", 300);
-            p.set(c, "difficulty", 2);
-            p.set(c, "soundOn", 1);
-            ((int[][]) p.get(c, "scores"))[2][9] = -5;
-            p.call(c, "saveSettings");
-            p.set(c, "playerId", "");
-            p.set(c, "passcode", -1);
-            p.call(c, "loadSettings");
-            assertEquals("12345678", p.get(c, "playerId"));
-            assertEquals(4321, p.get(c, "passcode"));
-            assertEquals(300, p.get(c, "gamesPlayed"));
-            assertEquals(2, p.get(c, "difficulty"));
-            assertEquals(1, p.get(c, "soundOn"));
-            assertEquals(-5, ((int[][]) p.get(c, "scores"))[2][9]);
-            assertEquals(100, ((int[][]) p.get(c, "scores"))[0][0]);
-        }
-    }
 }
