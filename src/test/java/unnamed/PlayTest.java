@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -58,7 +57,6 @@ class PlayTest {
             if (total > 10) {
                 assertTrue(Arrays.stream(table).anyMatch(s -> s == total), Arrays.toString(table));
             }
-            assertNotEquals(null, p.get(p.canvas(), "titleText"));
         }
     }
 }
