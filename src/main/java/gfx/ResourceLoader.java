@@ -80,8 +80,12 @@ public class ResourceLoader {
 
                 try {
                         RecordStore rs = RecordStore.openRecordStore(name, true);
-                        rs.addRecord(data, 0, data.length);
-                        rs.closeRecordStore();
+                        try {
+                                rs.addRecord(data, 0, data.length);
+                        }
+                        finally {
+                                rs.closeRecordStore();
+                        }
                 }
                 catch (Exception e) {}
         }
@@ -95,11 +99,17 @@ public class ResourceLoader {
 
                 try {
                         RecordStore rs = RecordStore.openRecordStore(name, false);
-                        RecordEnumeration re = rs.enumerateRecords(null, null, false);
-                        if (re.hasNextElement()) {
-                                data = rs.getRecord(re.nextRecordId());
+                        RecordEnumeration re = null;
+                        try {
+                                re = rs.enumerateRecords(null, null, false);
+                                if (re.hasNextElement()) {
+                                        data = rs.getRecord(re.nextRecordId());
+                                }
                         }
-                        rs.closeRecordStore();
+                        finally {
+                                if (re != null) re.destroy();
+                                rs.closeRecordStore();
+                        }
                 }
                 catch (Exception e) {}
 

@@ -119,7 +119,8 @@ public final class EdgeSpanRenderer {
 
                         for (int k = 0; k < activeCount; k += 2) {
                                 // Subtracting half a pixel lets >> 8 pick the column the edge
-                                // falls in; the clip trims only span ends.
+                                // falls in; the clip trims span ends, and a span wholly outside
+                                // it draws nothing.
                                 int ax = curX[k] - 128;
                                 int bx = curX[k + 1] - 128;
                                 if (ax < __sminx) ax = __sminx;
@@ -129,7 +130,7 @@ public final class EdgeSpanRenderer {
                                         // antialias pass paints.
                                         if (ax <= bx)
                                                 g.fillRect(ax >> 8, y >> 8, (bx >> 8) - (ax >> 8), 1);
-                                        if (antialias) {
+                                        if (antialias && ax <= bx) {
                                                 // Edge pixels blend from the span color toward
                                                 // endColor by coverage; e.g. a fraction of 64 gives
                                                 // alpha 191, about 75% span color.
@@ -145,7 +146,7 @@ public final class EdgeSpanRenderer {
                                                 g.fillRect(bx >> 8, y >> 8, 1, 1);
                                                 g.setColor(r, gr, b);
                                         }
-                                        if (drawOutline) {
+                                        if (drawOutline && ax <= bx) {
                                                 g.setColor(0);
                                                 // Two pixels at each end: the column before ax and
                                                 // ax itself, then bx and the one after.
@@ -156,7 +157,7 @@ public final class EdgeSpanRenderer {
                                 }
                                 else {
                                         if (ax <= bx) g.fillRect(y >> 8, ax >> 8, 1, (bx >> 8) - (ax >> 8));
-                                        if (antialias) {
+                                        if (antialias && ax <= bx) {
                                                 int alpha = 255 - (ax & 255);
                                                 g.setColor(((r - er) * alpha >> 8) + er,
                                                                 ((gr - egr) * alpha >> 8) + egr,
@@ -169,7 +170,7 @@ public final class EdgeSpanRenderer {
                                                 g.fillRect(y >> 8, bx >> 8, 1, 1);
                                                 g.setColor(r, gr, b);
                                         }
-                                        if (drawOutline) {
+                                        if (drawOutline && ax <= bx) {
                                                 g.setColor(0);
                                                 g.fillRect(y >> 8, (ax >> 8) - 1, 1, 2);
                                                 g.fillRect(y >> 8, bx >> 8, 1, 2);

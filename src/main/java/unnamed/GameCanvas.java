@@ -608,7 +608,7 @@ public final class GameCanvas implements DataListener
     //Скоры
     private void showHiscores(int i)
     {
-        int j = 0;
+        int j = i;
         screenTitle = "HISCORES";
         String s = "";
         for (int k = 0; k < 10; k++) {
@@ -2429,7 +2429,7 @@ public final class GameCanvas implements DataListener
                 try {
                     registerPasscode = Integer.parseInt(register2Values[1]);
                 } catch (Exception _ex) {
-                    registerPasscode = 0;
+                    registerPasscode = -1;
                 }
                 try {
                     registerAge = Integer.parseInt(register2Values[2]);
@@ -3399,6 +3399,7 @@ public final class GameCanvas implements DataListener
     // Пары КЛЮЧ=значение через '#'; после ADVERT= идёт картинка
     private final boolean parseResponse(byte[] data) {
         responseFields = new Hashtable();
+        advertImage = null;
         int i = 0;
         int mode = 0;
         String key = "";

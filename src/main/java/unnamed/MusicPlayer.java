@@ -123,7 +123,7 @@ public class MusicPlayer implements PlayerListener {
      * Any end event frees the slot. A queued player takes priority over restarting the looping
      * track.
      */
-    public final void playerUpdate(Player player, String event, Object data) {
+    public final synchronized void playerUpdate(Player player, String event, Object data) {
         if (event == "closed" || event == "endOfMedia" || event == "stopped" || event == "error") {
             currentPlayer = null;
             if (loopPlayer != null && event == "endOfMedia" && pendingPlayer == null) {

@@ -636,7 +636,7 @@ public final class PuzzleGame
         }
         
         groupSize  = 0;  
-        floodStack = new int[100];
+        floodStack = new int[10*15];
         stackSize = 0;
         // Clears the marks before the empty-cell check, so tapping an empty cell clears the
         // selection.
@@ -728,6 +728,7 @@ public final class PuzzleGame
         // A group of 4 scores 4*3 = 12.
         int cellPoints = (groupSize*(groupSize-1));
         score+= cellPoints;
+        groupSize = 0;
         spawnPopup(offsetX+x*(cellWidth),startY+y*(cellHeight),cellPoints);
         for (int j=0; j<15; j++)
         {
@@ -945,7 +946,7 @@ public final class PuzzleGame
             // Converts from pixels to a cell relative to the centred board.
             int rect1 = _x/cellWidth;
             int rect2 = _y/cellHeight;
-            if ((rect1 >= 0) && (rect1 < 10) && (rect2 >= 0) && (rect2 < 15))
+            if ((_x >= 0) && (rect1 < 10) && (_y >= 0) && (rect2 < 15))
             {
                 selectCell(rect1, rect2);
             }

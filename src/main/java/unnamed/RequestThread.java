@@ -19,6 +19,7 @@ public class RequestThread extends Thread {
     private boolean aborted;
     public int status;
     private boolean post;
+    private boolean pending;
 
     public RequestThread(DataListener listener) {
         super();
@@ -28,14 +29,15 @@ public class RequestThread extends Thread {
     }
 
     /**
-     * Holds the monitor except while waiting, so request blocks until a running request finishes.
-     * A notify sent before the thread first waits is lost.
+     * Holds the monitor except while waiting, so request blocks until a running request finishes
+     * or pauses; pending keeps a request that arrives while the thread is not waiting in run.
      */
     public final synchronized void run() {
         while (running) {
             try {
                 status = 0; // idle
-                wait();
+                while (!pending) wait();
+                pending = false;
             } catch (InterruptedException e) {
             }
             if (!running) return;
@@ -48,12 +50,13 @@ public class RequestThread extends Thread {
         body = reqBody;
         aborted = false;
         post = isPost;
+        pending = true;
         notify();
     }
 
     private void execute() {
         InputStream in = null;
-        DataOutputStream dos;
+        DataOutputStream dos = null;
         byte[] buf;
         int pos;
         int nread;
@@ -128,6 +131,7 @@ public class RequestThread extends Thread {
             if (!aborted) {
                 try {
                     if (in != null) in.close();
+                    if (dos != null) dos.close();
                     if (connection != null) connection.close();
                 } catch (IOException ioe) {}
                 listener.onError(e);

@@ -89,17 +89,18 @@ public class TextBlock {
 
             if (ptr < chars.length) {
                 if (chars[ptr] == '^') {
-                    // line break: advance by the tallest element of the line, or one font height if it is empty
-                    if (lineHeight == 0) {
-                        lineY = lineY + f.height;
-                        lineX = 0;
-                    } else {
-                        lineY = lineY + lineHeight;
-                        lineX = 0;
-                        lineHeight = 0;
-                    }
-                    // Repeated separators produce no empty elements.
+                    // A word just before the break ends its line first; the break is taken on the
+                    // next pass, once ptr == tok. Repeated separators produce no empty elements.
                     if (ptr == tok) {
+                        // line break: advance by the tallest element of the line, or one font height if it is empty
+                        if (lineHeight == 0) {
+                            lineY = lineY + f.height;
+                            lineX = 0;
+                        } else {
+                            lineY = lineY + lineHeight;
+                            lineX = 0;
+                            lineHeight = 0;
+                        }
                         ptr++;
                         tok = ptr;
                         continue;
@@ -123,7 +124,7 @@ public class TextBlock {
                 te = new TextElement(s.substring(tok, ptr), lineX, lineY, f);
             }
 
-            ptr++;
+            if (ptr == chars.length || chars[ptr] != '^') ptr++;
             tok = ptr;
 
             // An element that does not fit stays put if it starts the line; otherwise it moves to

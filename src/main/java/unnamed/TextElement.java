@@ -16,7 +16,7 @@ public class TextElement {
 
     /**
      * The first character decides the kind: "/path" is an image, "%rrggbb" is a colour change with
-     * zero size, and anything else is text measured in the font.
+     * zero size, and anything else is text measured in the font. Null text draws nothing.
      */
     public TextElement(String text, int x, int y, BitmapFont font) {
         super();
@@ -47,7 +47,7 @@ public class TextElement {
             image.draw(g, 0, regX + x, regY + y);
         } else if (color != -1) {
             g.setColor(color);
-        } else {
+        } else if (text != null) {
             font.drawString(g, text, regX + x, regY + y, 0);
         }
     }

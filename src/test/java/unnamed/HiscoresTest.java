@@ -15,6 +15,10 @@ class HiscoresTest {
             String text = (String) p.get(p.get(p.canvas(), "activePanel"), "markup");
             assertTrue(text.contains("1) - 100 ^^2) - 90 ^^"), text);
             assertTrue(text.endsWith("10) - 10 ^^"), text);
+            p.call(p.canvas(), "insertScore", 500, 1);
+            p.key(Phone.RIGHT);
+            text = (String) p.get(p.get(p.canvas(), "activePanel"), "markup");
+            assertTrue(text.contains("1) - 500 ^^"), "right shows the next difficulty's table: " + text);
             p.key(Phone.FIRE);
             p.waitFor(Phone.MENU);
             p.choose(1);

@@ -38,8 +38,9 @@ class RegisterTest {
             refused(p, 16, "AT LEAST 3 CHARACTERS");
             p.enter(0, "bob");
             refused(p, 16, "TOO YOUNG");
-            p.enter(1, "4321");
             p.enter(2, "30");
+            refused(p, 16, "A PASSCODE IS NECESSARY");
+            p.enter(1, "4321");
             p.key(Phone.SELECT);
             p.waitFor(18);
             String id = (String) p.get(p.canvas(), "playerId");

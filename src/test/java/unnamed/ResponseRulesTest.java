@@ -2,9 +2,17 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +31,8 @@ class ResponseRulesTest {
             assertEquals(true, p.call(c, "parseResponse", answer));
             assertEquals(140, p.get(p.get(c, "advertImage"), "imageWidth"));
             assertEquals("u", ((Map<?, ?>) p.get(c, "responseFields")).get("URL"));
+            p.call(c, "parseResponse", "ERRORCODE=0#".getBytes());
+            assertEquals(null, p.get(c, "advertImage"), "an answer with no advert drops the last one");
         }
     }
 
@@ -52,6 +62,41 @@ class ResponseRulesTest {
             p.call(c, "onData", "ERRORCODE=0#ERRORTITLE=T#ERRORMSG=M#LEVEL=4#".getBytes());
             assertEquals(false, p.get(c, "requestFailed"));
             assertEquals("4", p.get(c, "levelCode"));
+        }
+    }
+
+    /** Reads one request's head from the socket, then answers it with the body and closes it. */
+    static void answer(Socket s, String body) throws Exception {
+        BufferedReader head = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        while (!head.readLine().isEmpty()) {
+            // the request line and headers
+        }
+        s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+        s.close();
+    }
+
+    @Test
+    void aRequestMadeWhileAnotherRunsIsKeptAndSentAfterIt() throws Exception {
+        try (Phone p = Phone.startAtMenu(); ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(20000);
+            Class<?> listenerType = p.load("unnamed.DataListener");
+            List<String> answers = new CopyOnWriteArrayList<>();
+            Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] {listenerType},
+                    (proxy, method, args) -> answers.add(method.getName().equals("onData") ? new String((byte[]) args[0]) : "error"));
+            Thread requests = (Thread) p.load("unnamed.RequestThread").getConstructor(listenerType).newInstance(listener);
+            requests.setDaemon(true);
+            requests.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/a.php";
+            p.until("the thread waiting", () -> requests.getState() == Thread.State.WAITING);
+            p.call(requests, "request", url, "N=1", false);
+            Socket first = server.accept();
+            Thread second = new Thread(() -> p.call(requests, "request", url, "N=2", false));
+            second.start();
+            p.until("the second request waiting for the first", () -> second.getState() == Thread.State.BLOCKED);
+            answer(first, "A");
+            answer(server.accept(), "B");
+            p.until("both answers", () -> answers.size() == 2);
+            assertEquals(List.of("A", "B"), answers);
         }
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 class TextScreensTest {
@@ -36,6 +38,25 @@ class TextScreensTest {
             assertTrue(text(p).contains("FREE GAMING"), text(p));
             p.key(Phone.BACK);
             p.waitFor(Phone.MENU);
+        }
+    }
+
+    @Test
+    void aWordRightBeforeALineBreakEndsItsLineAndAnEmptyElementDrawsNothing() throws Exception {
+        try (Phone p = Phone.startAtMenu()) {
+            Object font = p.get(p.canvas(), "menuFontLarge");
+            int h = (Integer) p.get(font, "height");
+            Object block = p.load("unnamed.TextBlock").getConstructors()[0].newInstance(font, "ONE^TWO", 0, 0);
+            p.call(block, "setPosition", 140, 208);
+            Object[] lines = (Object[]) p.get(block, "lines");
+            assertEquals("ONE", p.get(lines[0], "text"));
+            assertEquals(2 * h, p.get(lines[0], "y"), "after the two leading breaks");
+            assertEquals("TWO", p.get(lines[1], "text"));
+            assertEquals(3 * h, p.get(lines[1], "y"));
+
+            Class<?> element = p.load("unnamed.TextElement");
+            Object empty = element.getConstructors()[0].newInstance(null, 0, 0, font);
+            p.call(empty, "draw", Image.createImage(10, 10).getGraphics(), 0, 0);
         }
     }
 }

@@ -78,6 +78,7 @@ public class PackedImage {
     public int width, height;
 
     public PackedImage(String path, int size, byte[] plte, byte[] flags) {
+        InputStream is = null;
         try {
             if (path.endsWith(".png")) {
                 frameCount = 1;
@@ -98,7 +99,7 @@ public class PackedImage {
             // 256 = 192, so colors scale to 3/4. This is a static field that each file load
             // overwrites.
             alphaScale = (256 * (256 - (((size & 0xFF00) >> 8)))) / 256;
-            InputStream is = path.getClass().getResourceAsStream(path);
+            is = path.getClass().getResourceAsStream(path);
             byte[] buffer = new byte[4];
             readFully(is, buffer, 0, 0);
             // rejected only when none of the three magic bytes match
@@ -136,7 +137,8 @@ public class PackedImage {
                 writeInt(data, 8 + plte.length, crc32(data, 4, 8 + plte.length));
 
                 if (!noData) {
-                    is.skip(8 + (is.read() * 3) + 4);
+                    int pal = is.read();
+                    is.skip(8 + ((pal == 0 ? 256 : pal) * 3) + 4);
                 }
             }
 
@@ -226,6 +228,10 @@ public class PackedImage {
                     }
                 }
             }
+        } catch (Exception e) {
+        }
+        try {
+            is.close();
         } catch (Exception e) {
         }
         // Palette buffers are dropped here, so readFrame cannot be called after construction.
@@ -495,7 +501,8 @@ public class PackedImage {
     private static int offsetX, offsetY;
 
     public final void draw(Graphics g, int index, int x, int y) {
-        Image frame = frames[index];
+        // A file that failed to load leaves frames null, which draws nothing, like a null frame.
+        Image frame = frames == null ? null : frames[index];
 
         if (frame != null) {
             offsetX = frameX[index];
