@@ -17,8 +17,7 @@ class HiscoresTest {
             assertTrue(text.endsWith("10) - 10 ^^"), text);
             p.call(p.canvas(), "insertScore", 500, 1);
             p.key(Phone.RIGHT);
-            text = (String) p.get(p.get(p.canvas(), "activePanel"), "markup");
-            assertTrue(text.contains("1) - 500 ^^"), "right shows the next difficulty's table: " + text);
+            assertTrue(p.text().contains("1) - 500 ^^"), "right shows the next difficulty's table: " + p.text());
             p.key(Phone.FIRE);
             p.waitFor(Phone.MENU);
             p.choose(1);
