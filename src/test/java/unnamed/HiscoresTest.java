@@ -12,7 +12,7 @@ class HiscoresTest {
         try (Phone p = Phone.startAtMenu()) {
             p.choose(1);
             p.waitFor(Phone.HISCORES);
-            String text = (String) p.get(p.get(p.canvas(), "activePanel"), "markup");
+            String text = p.text();
             assertTrue(text.contains("1) - 100 ^^2) - 90 ^^"), text);
             assertTrue(text.endsWith("10) - 10 ^^"), text);
             p.call(p.canvas(), "insertScore", 500, 1);

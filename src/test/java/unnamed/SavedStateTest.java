@@ -40,7 +40,7 @@ class SavedStateTest {
             assertEquals(true, Phone.get(p.load("unnamed.MusicPlayer"), null, "enabled"));
             p.choose(1);
             p.waitFor(Phone.HISCORES);
-            String text = (String) p.get(p.get(c, "activePanel"), "markup");
+            String text = p.text();
             assertTrue(text.endsWith("9) - 20 ^^10) - 12 ^^"), text);
         }
     }

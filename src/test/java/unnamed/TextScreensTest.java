@@ -8,16 +8,12 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.Test;
 
 class TextScreensTest {
-    private static String text(Phone p) {
-        return (String) p.get(p.get(p.canvas(), "activePanel"), "markup");
-    }
-
     @Test
     void helpShowsHelpTxtScrollsAndFireReturns() {
         try (Phone p = Phone.startAtMenu()) {
             p.choose(5);
             p.waitFor(Phone.HELP);
-            assertTrue(text(p).startsWith("^^HOW TO PLAY"), text(p));
+            assertTrue(p.text().startsWith("^^HOW TO PLAY"), p.text());
             p.frames(30);
             p.key(Phone.DOWN);
             assertEquals(10240, p.get(p.canvas(), "scrollTarget"));
@@ -35,7 +31,7 @@ class TextScreensTest {
         try (Phone p = Phone.startAtMenu()) {
             p.choose(6);
             p.waitFor(Phone.ABOUT);
-            assertTrue(text(p).contains("FREE GAMING"), text(p));
+            assertTrue(p.text().contains("FREE GAMING"), p.text());
             p.key(Phone.BACK);
             p.waitFor(Phone.MENU);
         }

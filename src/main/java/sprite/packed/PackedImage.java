@@ -231,7 +231,7 @@ public class PackedImage {
         } catch (Exception e) {
         }
         try {
-            is.close();
+            if (is != null) is.close();
         } catch (Exception e) {
         }
         // Palette buffers are dropped here, so readFrame cannot be called after construction.
