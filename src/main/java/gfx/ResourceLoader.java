@@ -22,9 +22,9 @@ public class ResourceLoader {
                 if (res != null && force == false)
                         return res;
                 // The file is read with the name as passed, slash included; only the cache key is
-                // stripped.
+                // stripped. A missing or unreadable file gives the empty image.
                 byte[] arr = readResource(fn + ".png");
-                res = new SpriteImage(arr);
+                res = arr == null ? new SpriteImage() : new SpriteImage(arr);
                 cache.put(fn2, res);
                 return res;
         }

@@ -10,7 +10,8 @@ public class SpriteImage {
         public int frameCount;
 
         /**
-         * Leaves image null; a frameCount of 1 keeps frameWidth from dividing by zero.
+         * Leaves image null, which draws nothing and has height 0; a frameCount of 1 keeps
+         * frameWidth from dividing by zero.
          */
         public SpriteImage() {
                 imageWidth = 0;
@@ -64,10 +65,10 @@ public class SpriteImage {
         }
 
         public final int imageHeight() {
-                return image.getHeight();
+                return image == null ? 0 : image.getHeight();
         }
 
         public final void draw(final Graphics g, final int x, final int y) {
-                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+                if (image != null) g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
 }
