@@ -3099,9 +3099,9 @@ public final class GameCanvas implements DataListener
         requestScreen = nextScreen;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     /* Отправка итога игры */
@@ -3118,9 +3118,9 @@ public final class GameCanvas implements DataListener
         requestScreen = 20;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     private void submitLogin() {
@@ -3136,9 +3136,9 @@ public final class GameCanvas implements DataListener
         requestScreen = 19;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     private void submitFriend() {
@@ -3154,9 +3154,9 @@ public final class GameCanvas implements DataListener
         requestScreen = 32;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     private void submitRating() {
@@ -3173,9 +3173,9 @@ public final class GameCanvas implements DataListener
         requestScreen = 37;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     private void submitRegister() {
@@ -3191,9 +3191,9 @@ public final class GameCanvas implements DataListener
         requestScreen = 18;
         requestDone = false;
         requestFailed = false;
+        scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
         System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
-        scheduleState(11, 0);
     }
 
     private void startLogon() {
