@@ -13,21 +13,21 @@ public final class MovingTile
     public int toX;
     public int toY;
     public int startTime;
-    public int row;
     public int column;
+    public int row;
     public int colorIndex;
     
-    public final void activate(int posX, int posY, int rect, int rect2, int val, int rect3, int rect4)
+    public final void activate(int posX, int posY, int endX, int endY, int color, int targetColumn, int targetRow)
     {
         
         startTime = PuzzleGame.elapsed;
         fromX = posX <<8;
         fromY = posY <<8;
-        toY = rect2 <<8;
-        toX = rect <<8;
-        row = rect3;
-        column = rect4;
-        colorIndex = val;
+        toY = endY <<8;
+        toX = endX <<8;
+        column = targetColumn;
+        row = targetRow;
+        colorIndex = color;
         active = 1;
         
     }
@@ -36,7 +36,7 @@ public final class MovingTile
     
     public final void draw(Graphics g)
     {
-        int age = (int)( PuzzleGame.elapsed-startTime);
+        int age = PuzzleGame.elapsed-startTime;
         int t = age;
         t+=10;
         t*=t;
@@ -76,8 +76,7 @@ public final class MovingTile
                     
         if ((drawX == toX) && (drawY == toY))
         {
-            // board is [column][row]; the field named row holds the first index.
-            PuzzleGame.board[row][column]  = colorIndex;
+            PuzzleGame.board[column][row]  = colorIndex;
             
             active = 0;
         }

@@ -46,7 +46,7 @@ public final class PuzzleGame
     PackedImage cursorImage;
     private Object bonusSound;
     private Object gameOverSound;
-    private int phase;
+    private int floorFrame;
     public boolean gameOver;
     public int score = 0;   
     public int bonus = 0;   
@@ -112,7 +112,7 @@ public final class PuzzleGame
     /**
      * Returns -1 once the player has left the game-over screen, otherwise 0.
      */
-    public final int render(Graphics g, int dt, int width)
+    public final int render(Graphics g, int dt, int deltaMs)
     {
         // Frame time is capped at 128 ms, so one frame adds at most 32 ticks and a stall cannot
         // skip animation. The part of a tick left over carries to the next frame, so frames
@@ -147,9 +147,9 @@ public final class PuzzleGame
                  int rows = 15;
             // Cells are made square from the smaller fit. On 240x320 the width gives 24 and 280/15
             // gives 18, so both become 18.
-            int empty = (GameScreen.screenWidth*16)/16; 
+            int fieldWidth = (GameScreen.screenWidth*16)/16; 
             int fieldHeight = (GameScreen.screenHeight * 14)/16;   
-                cellWidth = (empty)/cols;
+                cellWidth = (fieldWidth)/cols;
                 cellHeight = (fieldHeight)/rows;
                 if (cellWidth > cellHeight)
                 {
@@ -167,10 +167,10 @@ public final class PuzzleGame
 
                  copperPalette = new int[256];
                  // Needs 256 four-byte little-endian entries, which is at least 1024 bytes.
-                 byte[] rc = GameScreen.loadResource("/copperbar.bin");
+                 byte[] copperData = GameScreen.loadResource("/copperbar.bin");
                  for (int i=0; i<256; i++)
                  {
-                    copperPalette[i] = (int)readLittleEndian(rc, i*4);
+                    copperPalette[i] = readLittleEndian(copperData, i*4);
                  }
                  EdgeSpanRenderer.palette = copperPalette;
                  EdgeSpanRenderer.paletteOffset = 0;
@@ -279,15 +279,15 @@ public final class PuzzleGame
     
     private void drawHud(Graphics g)
     {
-        int m= GameScreen.screenWidth/160;
+        int margin= GameScreen.screenWidth/160;
         int posY = GameScreen.screenHeight-GameScreen.screenHeight/20-letterFont.height;
         
        
         // A group scores n*(n-1), so 5 marked tiles show 20.
         if (groupSize >= 2)
-            letterFont.drawString(g, "SELECT:"+(groupSize*(groupSize-1)),m,posY,0);
+            letterFont.drawString(g, "SELECT:"+(groupSize*(groupSize-1)),margin,posY,0);
         
-        letterFont.drawString(g, "SCORE:"+score,GameScreen.screenWidth-m,posY,8);
+        letterFont.drawString(g, "SCORE:"+score,GameScreen.screenWidth-margin,posY,8);
         
     }
     
@@ -297,10 +297,9 @@ public final class PuzzleGame
         // -1 hides the key cursor after pointer input; the next key press brings it back at column
         // 0.
         if (cursorX == -1) return;
-             int s = GameScreen.screenWidth;
-            int bw = s - 10*cellWidth;
+            int spareWidth = GameScreen.screenWidth - 10*cellWidth;
             int startY = GameScreen.screenHeight/64; 
-            int offsetX = (bw)/2+((cellWidth - cursorImage.width)/2);
+            int offsetX = (spareWidth)/2+((cellWidth - cursorImage.width)/2);
             int offsetY = startY+((cellHeight - cursorImage.height)/2);
             
             // Alternates between two frames every 64 ticks.
@@ -316,7 +315,7 @@ public final class PuzzleGame
         scale = (scale * 256 ) / 208;
         
         // nextRandom is never negative, so the modulo stays within 0..frameCount-1.
-        phase = ((int)((nextRandom()))) % (floorTile.frameCount);
+        floorFrame = nextRandom() % (floorTile.frameCount);
         
         cursorY = 0;
         cursorX = 0;
@@ -350,7 +349,7 @@ public final class PuzzleGame
         {
             for (int i=0; i<10; i++)
             {
-                spawnTile(i, j-15-i, i, j, (((int)((nextRandom()))) % 5));
+                spawnTile(i, j-15-i, i, j, nextRandom() % 5);
                 board[i][j] = -1;
                 marked[i][j] = 0;
             }
@@ -376,8 +375,7 @@ public final class PuzzleGame
                 if (x > GameScreen.screenWidth) break;
                 y = startY+j*floorTile.height;
                 
-                int fr=phase;
-                floorTile.draw(g, fr,x,y);
+                floorTile.draw(g, floorFrame,x,y);
                 
             }
             // stop once a row has been drawn below the screen
@@ -389,34 +387,33 @@ public final class PuzzleGame
     
     private void drawBoard(Graphics g)
     {
-         int s = GameScreen.screenWidth;
-            int bw = s - 10*cellWidth;
+            int spareWidth = GameScreen.screenWidth - 10*cellWidth;
             int startY = GameScreen.screenHeight/64; 
-            int offsetX = (bw)/2;
+            int offsetX = (spareWidth)/2;
         
         // Triangle wave over 0..255 with a 64-tick period. The outline of marked cells swings
         // between cyan and red.
-        int c1 =((elapsed*8) & 511);
-        if (c1 > 255)
+        int red =((elapsed*8) & 511);
+        if (red > 255)
         {
-            c1 = 511 - c1; 
+            red = 511 - red; 
         }
-        c1 = c1&255;
+        red = red&255;
         
-        int c2 = 255 - c1;
+        int green = 255 - red;
         
-        int c3 = 255 - c1;
-        g.setColor(c1,c2,c3);
+        int blue = 255 - red;
+        g.setColor(red,green,blue);
         for (int j=0; j<15; j++)
         {
             int posY = startY+j*cellHeight;
             for (int i=0; i<10; i++)
             {
                 int posX = offsetX+i*cellWidth;
-                int k = board[i][j];
+                int tile = board[i][j];
                 
                 // Skips -1 and the reserved 10, so a cell awaiting a falling tile stays blank.
-                if ((k >=0) && (k <=4))
+                if ((tile >=0) && (tile <=4))
                 {
                     int frame = 0;
  
@@ -431,7 +428,7 @@ public final class PuzzleGame
                         g.drawRect(posX,posY,cellWidth,cellHeight);
                     }   
                     
-                    tileImages[k].draw(g,frame,posX,posY);
+                    tileImages[tile].draw(g,frame,posX,posY);
                 }
                 
             }
@@ -448,24 +445,24 @@ public final class PuzzleGame
         {
             for (int i=0; i<10; i++)
             {
-                int k = board[i][j];
-                if ((k >=0) && (k <5))
+                int tile = board[i][j];
+                if ((tile >=0) && (tile <5))
                 {
                     if (i > 0)
                     {
-                        if (k == board[i-1][j]) return;
+                        if (tile == board[i-1][j]) return;
                     }
                     if (i < 9)
                     {
-                        if (k == board[i+1][j]) return;
+                        if (tile == board[i+1][j]) return;
                     }
                     if (j > 0)
                     {
-                        if (k == board[i][j-1]) return;
+                        if (tile == board[i][j-1]) return;
                     }
                     if (j < 14)
                     {
-                        if (k == board[i][j+1]) return;
+                        if (tile == board[i][j+1]) return;
                     }
                 }
             }
@@ -476,13 +473,12 @@ public final class PuzzleGame
     
     private void drawGameOver(Graphics g)
     {
-        int w =-1;
-        int w2 = -1;
-        int alpha = 0x0FF;
+        int width =-1;
+        int x = -1;
         EdgeSpanRenderer.drawOutline = true;
         
             String str = "GAME";
-            int time = (int)(elapsed-stateStartTick);
+            int time = elapsed-stateStartTick;
             if (time > 256)
             {
                 time=256;    
@@ -491,16 +487,16 @@ public final class PuzzleGame
             {
                 // time is capped at 256, at which point the text height reaches screenWidth/4. On
                 // a 240-wide screen this is 256*60 >> 8 = 60.
-                int scale2 = ((((int)time)))*(GameScreen.screenWidth/4);
-                w = titleFont.drawText(null , str ,  (scale2) >> 8,((GameScreen.screenWidth<<8)-scale2)/2 ,((GameScreen.screenHeight<<8)-scale2)/2, 0x0FFFFFF, 0);
-                w2= (((GameScreen.screenWidth<<8)-w*(scale2>>8)))/2;
-                titleFont.drawText(g , str , (scale2) >> 8,w2,((GameScreen.screenHeight<<8)-scale2)/2, 0x0FFFFFF, 0); 
+                int textScale = time*(GameScreen.screenWidth/4);
+                width = titleFont.drawText(null , str ,  (textScale) >> 8,((GameScreen.screenWidth<<8)-textScale)/2 ,((GameScreen.screenHeight<<8)-textScale)/2, 0x0FFFFFF, 0);
+                x= (((GameScreen.screenWidth<<8)-width*(textScale>>8)))/2;
+                titleFont.drawText(g , str , (textScale) >> 8,x,((GameScreen.screenHeight<<8)-textScale)/2, 0x0FFFFFF, 0); 
                 
                 
-                scale2 =((((int)time))*(GameScreen.screenWidth/4));
-                w = titleFont.drawText(null , "OVER", (scale2)>> 8,((GameScreen.screenWidth<<8)-scale2)/2 ,((GameScreen.screenHeight<<8)+scale2)/2, 0x0FFFFFF, 0);
-                w2= (((GameScreen.screenWidth<<8)-w*(scale2>>8)))/2;
-                titleFont.drawText(g , "OVER", (scale2)>> 8,w2,((GameScreen.screenHeight<<8)+scale2)/2, 0x0FFFFFF, 0); 
+                textScale =time*(GameScreen.screenWidth/4);
+                width = titleFont.drawText(null , "OVER", (textScale)>> 8,((GameScreen.screenWidth<<8)-textScale)/2 ,((GameScreen.screenHeight<<8)+textScale)/2, 0x0FFFFFF, 0);
+                x= (((GameScreen.screenWidth<<8)-width*(textScale>>8)))/2;
+                titleFont.drawText(g , "OVER", (textScale)>> 8,x,((GameScreen.screenHeight<<8)+textScale)/2, 0x0FFFFFF, 0); 
                     
             }
     }
@@ -508,7 +504,7 @@ public final class PuzzleGame
     
 
 
-    public final void onKey (int k)
+    public final void onKey (int keys)
     {
         switch (state)
         {
@@ -518,7 +514,7 @@ public final class PuzzleGame
             
             // Bit 0x100000 is cleared so a key code with it set behaves the same. Moves wrap
             // around the board edges.
-            switch (k & ~0x100000)
+            switch (keys & ~0x100000)
             {
             case 1:
             case 16384:    
@@ -561,7 +557,7 @@ public final class PuzzleGame
             }
             break;
             case 3:
-            switch (k & ~0x100000)
+            switch (keys & ~0x100000)
             {
             case 1:
             case 16384:    
@@ -721,10 +717,9 @@ public final class PuzzleGame
     
     private void removeGroup(int x, int y)
     {
-         int s = GameScreen.screenWidth;
-            int bw = s - 10*cellWidth;
+            int spareWidth = GameScreen.screenWidth - 10*cellWidth;
             int startY = GameScreen.screenHeight/64; 
-            int offsetX = (bw)>>1;
+            int offsetX = (spareWidth)>>1;
         // A group of 4 scores 4*3 = 12.
         int cellPoints = (groupSize*(groupSize-1));
         score+= cellPoints;
@@ -774,14 +769,14 @@ public final class PuzzleGame
         
     }
     
-     private void spawnParticle(int posX, int posY, int val)
+     private void spawnParticle(int posX, int posY, int color)
     {
         // First free of 40 slots; when a group is larger, the extra cells get no particle.
         for (int i=0; i<40; i++)
         {
             if (particles[i].active == 0)
             {
-                particles[i].start(posX, posY,val);
+                particles[i].start(posX, posY,color);
                 return;
             }
         }
@@ -798,13 +793,12 @@ public final class PuzzleGame
         }
     }
     
-    private void spawnTile(int column, int row, int rect, int rect2, int val)
+    private void spawnTile(int column, int row, int targetColumn, int targetRow, int color)
     {
         
-        int s = GameScreen.screenWidth;
-        int bw = s - 10*cellWidth;
+        int spareWidth = GameScreen.screenWidth - 10*cellWidth;
         int startY = GameScreen.screenHeight/64; 
-        int offsetX = (bw)>>1;
+        int offsetX = (spareWidth)>>1;
         
         for (int i=0; i<10*15; i++)
         {
@@ -812,7 +806,7 @@ public final class PuzzleGame
             {
                 
                 
-                tiles[i].activate(offsetX+column*(cellWidth),startY+row*(cellHeight),offsetX+rect*(cellWidth),startY+rect2*(cellHeight),val,rect, rect2);
+                tiles[i].activate(offsetX+column*(cellWidth),startY+row*(cellHeight),offsetX+targetColumn*(cellWidth),startY+targetRow*(cellHeight),color,targetColumn, targetRow);
                 return;
             }
         }
@@ -821,13 +815,13 @@ public final class PuzzleGame
     
     private void drawReadyGo(Graphics g)
     {
-        int w =-1;
-        int w2 = -1;
+        int width =-1;
+        int x = -1;
         int alpha = 0x0FF;
         EdgeSpanRenderer.drawOutline = true;
         
             String str = "READY";
-            int time = (int)(elapsed-stateStartTick);
+            int time = elapsed-stateStartTick;
             int size;
             // READY grows over ticks 0..128, holds until 384 and shrinks to nothing by 512.
             if (time > 512)
@@ -852,13 +846,13 @@ public final class PuzzleGame
             {
                 // sine(size/4) eases the size along a quarter turn, because size/4 never exceeds
                 // 64.
-                int scale2 = PuzzleGame.sine(size/4)*(GameScreen.screenWidth/4);
+                int readyScale = PuzzleGame.sine(size/4)*(GameScreen.screenWidth/4);
                 
                  // Passing a null Graphics only measures the width, which centres the drawing call
                  // below. Coordinates are in 1/256 pixel.
-                 w= titleFont.drawText(null , str , (scale2) >> 8,((GameScreen.screenWidth<<8)-scale2)/2 ,(((GameScreen.screenHeight<<8)-(scale2/2))/2), 0x0FFFFFF, 0);
-                 w2 = (((GameScreen.screenWidth<<8)-w*(scale2>>8)))/2;
-                titleFont.drawText(g , str , (scale2) >> 8,w2,(((GameScreen.screenHeight<<8)-(scale2/2))/2), 0x0FFFFFF, 0);
+                 width= titleFont.drawText(null , str , (readyScale) >> 8,((GameScreen.screenWidth<<8)-readyScale)/2 ,(((GameScreen.screenHeight<<8)-(readyScale/2))/2), 0x0FFFFFF, 0);
+                 x = (((GameScreen.screenWidth<<8)-width*(readyScale>>8)))/2;
+                titleFont.drawText(g , str , (readyScale) >> 8,x,(((GameScreen.screenHeight<<8)-(readyScale/2))/2), 0x0FFFFFF, 0);
         
             }    
            
@@ -897,18 +891,18 @@ public final class PuzzleGame
             // Zero or negative means GO has not started yet.
             if (time > 0)
             {
-                int scale3 = PuzzleGame.sine(time/4)*(GameScreen.screenWidth/4);
+                int goScale = PuzzleGame.sine(time/4)*(GameScreen.screenWidth/4);
                 // grey level in all three channels
                 int color = alpha + (alpha<<8) + (alpha << 16);
-                w= titleFont.drawText(null , str , (scale3) >> 8,((GameScreen.screenWidth<<8)-scale3)/2 ,(((GameScreen.screenHeight<<8)-(scale3/2))/2), color, 0);
-                w2= (((GameScreen.screenWidth<<8)-w*(scale3>>8)))/2;
-                titleFont.drawText(g , str , (scale3) >> 8,w2,(((GameScreen.screenHeight<<8)-(scale3/2))/2), color, 0); 
+                width= titleFont.drawText(null , str , (goScale) >> 8,((GameScreen.screenWidth<<8)-goScale)/2 ,(((GameScreen.screenHeight<<8)-(goScale/2))/2), color, 0);
+                x= (((GameScreen.screenWidth<<8)-width*(goScale>>8)))/2;
+                titleFont.drawText(g , str , (goScale) >> 8,x,(((GameScreen.screenHeight<<8)-(goScale/2))/2), color, 0); 
             }
     }
     
-    public final void onDrag (int _x, int _y) {}
-    public final void pointerReleased (int _x, int _y) {}
-    public final void keyReleased (int k) {}
+    public final void onDrag (int x, int y) {}
+    public final void pointerReleased (int x, int y) {}
+    public final void keyReleased (int keys) {}
     
     // One round with no levels or difficulty: the level number is kept, the rest is ignored.
     public int level = 0;
@@ -920,7 +914,7 @@ public final class PuzzleGame
     }
     public final void setLevelData (String code) {}
 
-    public final void onPointerPressed (int _x, int _y)
+    public final void onPointerPressed (int x, int y)
     {
         // On the game-over screen any tap leaves the game.
         if (state == 3)
@@ -935,20 +929,19 @@ public final class PuzzleGame
         
         cursorX = -1;
         
-            int s = GameScreen.screenWidth;
-            int bw = s - 10*cellWidth;
+            int spareWidth = GameScreen.screenWidth - 10*cellWidth;
             int startY = GameScreen.screenHeight/64; 
-            int offsetX = (bw)>>1;
+            int offsetX = (spareWidth)>>1;
             
-            _x-= offsetX;
-            _y-= startY;
+            x-= offsetX;
+            y-= startY;
             
             // Converts from pixels to a cell relative to the centred board.
-            int rect1 = _x/cellWidth;
-            int rect2 = _y/cellHeight;
-            if ((_x >= 0) && (rect1 < 10) && (_y >= 0) && (rect2 < 15))
+            int column = x/cellWidth;
+            int row = y/cellHeight;
+            if ((x >= 0) && (column < 10) && (y >= 0) && (row < 15))
             {
-                selectCell(rect1, rect2);
+                selectCell(column, row);
             }
         
     }
@@ -966,63 +959,63 @@ public final class PuzzleGame
     }
     
     /**
-     * Fills a quarter wave by CORDIC rotation in 8.8 fixed point, then mirrors and negates it to
+     * Fills a quarter wave by CORDIC angle in 8.8 fixed point, then mirrors and negates it to
      * make a full turn.
      */
     private void buildSineTable()  
     { 
         int MATH_FIX = 8;
         
-        int xfin,yfin,theta,temporary;
-        int[] Atable = {
+        int xfin,yfin,theta,atan;
+        int[] atanTable = {
             0x2000, 0x12e4, 0x09fb, 0x0511,
             0x028b, 0x0145, 0x00a2, 0x0051,
             0x0028, 0x0014, 0x000a
         };
         PuzzleGame.sineTable[0] = 0;
-        int cx,acosx,step;
+        int oldX,angle,step;
         
               for(theta = 1; theta < quarterTurn+1; theta++)  
             {  
                     //calculate sine and cosine by rotating a vector towards the angle
                     xfin = 1 << MATH_FIX;
                     yfin = 0;    
-                    acosx = 0;  
+                    angle = 0;  
                     
                     if (theta <<8 > 0x4000) //approach from bottom 
                     { 
                         
                         xfin = 0;
                         yfin = 1 << MATH_FIX; //set vector to {0, 1} in current fixed point
-                        acosx = quarterTurn;
+                        angle = quarterTurn;
                     } 
                     else if (theta <<8 < -0x4000) //approach from top 
                     { 
                         
                         xfin = 0;
                         yfin = -(1 << MATH_FIX); //set vector to {0, -1} in current fixed point
-                        acosx = -0x4000;
+                        angle = -0x4000;
                     } 
                     step = 1 << MATH_FIX;
-                    int dual;
-                    for (dual = 0; dual <= 10; dual++)  
+                    int iteration;
+                    for (iteration = 0; iteration <= 10; iteration++)  
                     {  
-                            temporary = Atable[dual];  
+                            atan = atanTable[iteration];  
          
-                            cx = xfin;  
+                            oldX = xfin;  
                             // Rotates toward theta<<8, with each step using a smaller angle from
-                            // Atable and a halved step.
-                            if (((theta <<8) - acosx) < 0)  
+                            // atanTable and a halved step.
+                            if (((theta <<8) - angle) < 0)  
                             {  
                                     xfin += mulFixed(yfin, step);  
-                                    yfin -= mulFixed(cx, step);  
-                                    acosx -= temporary;  
+                                    yfin -= mulFixed(oldX, step);  
+                                    angle -= atan;  
                             }  
                             else  
                             {  
                                     xfin -= mulFixed(yfin, step);  
-                                    yfin += mulFixed(cx, step);  
-                                    acosx += temporary;  
+                                    yfin += mulFixed(oldX, step);  
+                                    angle += atan;  
                             }  
          
                             step >>=1;  
@@ -1043,7 +1036,7 @@ public final class PuzzleGame
                 PuzzleGame.sineTable[128+i] = (short)(-PuzzleGame.sineTable[i]);
             }
             // Repeats the first quarter at 256..319 so an index up to 64 past 255 needs no wrap.
-            System.arraycopy(PuzzleGame.sineTable, 0, PuzzleGame.sineTable, 256, 64);
+            System.arraycopy(PuzzleGame.sineTable, 0, PuzzleGame.sineTable, 256, quarterTurn);
             
         }
         
@@ -1052,7 +1045,7 @@ public final class PuzzleGame
         {
             // The product is taken in long and shifted back to 8.8, so mulFixed(384, 512) = 768,
             // which is 1.5 * 2 = 3.0.
-            return ((int)(((long)x*(long)y) >> 8));
+            return ((int)(((long)x*y) >> 8));
         }
     
     
