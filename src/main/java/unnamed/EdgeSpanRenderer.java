@@ -30,14 +30,14 @@ public final class EdgeSpanRenderer {
         }
 
         /**
-         * Colors are 0xRRGGBB; the top byte is ignored. v1[i] and v2[i] are the two neighbours of
-         * vertex i. With isVertical set, x and y swap, so each sample line becomes a screen
-         * column.
+         * Colors are 0xRRGGBB; the top byte is ignored. prevIndex[i] and nextIndex[i] are the two
+         * neighbours of vertex i. With isVertical set, x and y swap, so each sample line becomes a
+         * screen column.
          */
         public final void drawSpans(final Graphics g, final int vcount,
-                                   final int[] __vx, final int[] __vy,
-                                   final int[] v1, final int[] v2,
-                                   int __sminx, int __sminy, int __smaxx, int __smaxy,
+                                   final int[] vertexX, final int[] vertexY,
+                                   final int[] prevIndex, final int[] nextIndex,
+                                   int clipMinX, int clipMinY, int clipMaxX, int clipMaxY,
                                    final int startColor, final int endColor, final int isVertical) {
                 int r = (startColor & 0x00ff0000) >> 16;
                 int gr = (startColor & 0x0000ff00) >> 8;
@@ -49,19 +49,19 @@ public final class EdgeSpanRenderer {
 
                 g.setColor(r, gr, b);
                 if (isVertical == 0) {
-                        xs = __vx;
-                        ys = __vy;
+                        xs = vertexX;
+                        ys = vertexY;
                 }
                 else {
-                        xs = __vy;
-                        ys = __vx;
-                        final int ti = __sminx;
-                        __sminx = __sminy;
-                        __sminy = ti;
+                        xs = vertexY;
+                        ys = vertexX;
+                        final int ti = clipMinX;
+                        clipMinX = clipMinY;
+                        clipMinY = ti;
 
-                        final int tj = __smaxx;
-                        __smaxx = __smaxy;
-                        __smaxy = tj;
+                        final int tj = clipMaxX;
+                        clipMaxX = clipMaxY;
+                        clipMaxY = tj;
                 }
 
                 int i;
@@ -73,27 +73,27 @@ public final class EdgeSpanRenderer {
                 activeCount = 0;
                 // Rows run from half a pixel above the top vertex to half a pixel above the bottom
                 // one, clipped to the y bounds.
-                final int y3 = (__sminy > (ys[order[0]] - 128) ? __sminy : (ys[order[0]] - 128));
-                final int y4 = (__smaxy < (ys[order[vcount - 1]] - 128) ? __smaxy : (ys[order[vcount - 1]] - 128));
+                final int firstRow = (clipMinY > (ys[order[0]] - 128) ? clipMinY : (ys[order[0]] - 128));
+                final int lastRow = (clipMaxY < (ys[order[vcount - 1]] - 128) ? clipMaxY : (ys[order[vcount - 1]] - 128));
 
                 i = 0;
-                for (int y = y3; y <= y4; y += 256) {
+                for (int y = firstRow; y <= lastRow; y += 256) {
                         // Vertices are taken in y order once they reach y+128; i carries over
                         // between rows.
                         for (; i < vcount && ys[order[i]] <= y + 128; i++) {
                                 final int id = order[i];
-                                int a = v1[id];
-                                // Edge v1[id]-id is keyed by v1[id] and edge id-v2[id] by id, so
-                                // both ends name the same key when v1 and v2 are inverse links. A
-                                // neighbour above the row ends the edge, one below starts it, one
-                                // within the row adds nothing, so edges too flat to cross a row
-                                // are skipped.
+                                int a = prevIndex[id];
+                                // Edge prevIndex[id]-id is keyed by prevIndex[id] and edge
+                                // id-nextIndex[id] by id, so both ends name the same key when
+                                // prevIndex and nextIndex are inverse links. A neighbour above
+                                // the row ends the edge, one below starts it, one within the row
+                                // adds nothing, so edges too flat to cross a row are skipped.
                                 if (ys[a] <= y - 128) {
                                         removeEdge(a);
                                 }
                                 else if (ys[a] > y + 128) {
                                         addEdge(a, id, y);
-                                } a = v2[id];
+                                } a = nextIndex[id];
 
                                 if (ys[a] <= y - 128) {
                                         removeEdge(id);
@@ -123,8 +123,8 @@ public final class EdgeSpanRenderer {
                                 // it draws nothing.
                                 int ax = curX[k] - 128;
                                 int bx = curX[k + 1] - 128;
-                                if (ax < __sminx) ax = __sminx;
-                                if (bx > __smaxx) bx = __smaxx;
+                                if (ax < clipMinX) ax = clipMinX;
+                                if (bx > clipMaxX) bx = clipMaxX;
                                 if (isVertical == 0) {
                                         // The width stops short of bx's column, which only the
                                         // antialias pass paints.

@@ -33,7 +33,7 @@ public final class PackedTextRenderer {
         drawMode = 1;
     }
 
-    public final int drawText(Graphics g, String s, int scale, int x, int y, int flags, int color) {
+    public final int drawText(Graphics g, String s, int scale, int x, int y, int color, int edgeColor) {
         int strOffset = 0;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -87,11 +87,11 @@ public final class PackedTextRenderer {
                     if (g != null) {
                         if ((drawMode & 1) == 1) {
                             renderer.drawSpans(g, pointCount, xs, ys, prevIndex, nextIndex, 0, 0,
-                                    GameScreen.screenWidth << 8, GameScreen.screenHeight << 8, flags, color, 0);
+                                    GameScreen.screenWidth << 8, GameScreen.screenHeight << 8, color, edgeColor, 0);
                         }
                         if ((drawMode & 2) == 2) {
                             renderer.drawSpans(g, pointCount, xs, ys, prevIndex, nextIndex, 0, 0,
-                                    GameScreen.screenWidth << 8, GameScreen.screenHeight << 8, flags, color, 1);
+                                    GameScreen.screenWidth << 8, GameScreen.screenHeight << 8, color, edgeColor, 1);
                         }
                     }
                 }

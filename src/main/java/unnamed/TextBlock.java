@@ -45,7 +45,7 @@ public class TextBlock {
      */
     public final void draw(Graphics g, int drawX, int yOrigin, int bottomClip) {
         int lineY = yOrigin;
-        int k = 0;
+        int i = 0;
         int fontH = font.height;
         switch (valign) {
             case 1:
@@ -56,9 +56,9 @@ public class TextBlock {
                 break;
         }
         if (lines != null) {
-            while (k < lines.length && lineY <= bottomClip) {
-                lines[k].draw(g, drawX, lineY);
-                ++k;
+            while (i < lines.length && lineY <= bottomClip) {
+                lines[i].draw(g, drawX, lineY);
+                ++i;
             }
         }
     }
