@@ -14,10 +14,10 @@ public class ResourceLoader {
         private static Hashtable cache = new Hashtable();
 
         public static final SpriteImage loadImage(final String fn, final boolean force) {
-                String fn2 = fn;
+                String cacheKey = fn;
                 if (fn.length() > 1 && fn.charAt(0) == '/')
-                        fn2 = fn.substring(1);
-                SpriteImage res = (SpriteImage) cache.get(fn2);
+                        cacheKey = fn.substring(1);
+                SpriteImage res = (SpriteImage) cache.get(cacheKey);
                 // With force set, the file is read again and replaces the cached entry.
                 if (res != null && force == false)
                         return res;
@@ -25,7 +25,7 @@ public class ResourceLoader {
                 // stripped. A missing or unreadable file gives the empty image.
                 byte[] arr = readResource(fn + ".png");
                 res = arr == null ? new SpriteImage() : new SpriteImage(arr);
-                cache.put(fn2, res);
+                cache.put(cacheKey, res);
                 return res;
         }
 

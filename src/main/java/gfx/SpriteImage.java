@@ -23,24 +23,23 @@ public class SpriteImage {
                 imageWidth = image.getWidth();
 
                 frameCount = 1;
-                int acount = 0;
                 // Chunks start after the 8-byte PNG signature; each is length, type, data and a
                 // 4-byte CRC, hence the +12 step.
                 int pos = 8;
-                int atype;
-                int alength;
+                int chunkType;
+                int chunkLength;
                 // walk the PNG chunks until the PLTE chunk is found
                 do {
-                        alength = readInt(buffer, pos);
-                        atype = readInt(buffer, pos + 4);
-                        // Breaking here keeps pos on the PLTE chunk; if none is found, atype holds
-                        // the last chunk's type and the later test fails.
-                        if (atype == 0x504C5445) break;
-                        pos += alength + 12;
+                        chunkLength = readInt(buffer, pos);
+                        chunkType = readInt(buffer, pos + 4);
+                        // Breaking here keeps pos on the PLTE chunk; if none is found,
+                        // chunkType holds the last chunk's type and the later test fails.
+                        if (chunkType == 0x504C5445) break;
+                        pos += chunkLength + 12;
                 } while (pos < buffer.length);
 
                 // a PLTE chunk starting with 'Y','O' carries the frame count in its third byte
-                if (atype == 0x504C5445 && buffer[pos + 8] == 89 && buffer[pos + 9] == 79) {
+                if (chunkType == 0x504C5445 && buffer[pos + 8] == 89 && buffer[pos + 9] == 79) {
                         frameCount = buffer[pos + 10];
                 }
         }

@@ -10,7 +10,7 @@ public class PackedImage {
     /**
      * Bits of each frame's 16-bit flag word: drop transparency, or reuse an earlier frame.
      */
-    final int flagOne = 0x01, flagTwo = 0x02;
+    final int opaqueFlag = 0x01, reuseFlag = 0x02;
     public static String[] keys = new String[]{};
     public static PackedImage[] images = new PackedImage[]{};
     public static int[] sizes = new int[]{};
@@ -33,19 +33,19 @@ public class PackedImage {
             }
         }
         int i = keys.length;
-        String[] keys1 = new String[i + 1];
-        PackedImage[] images1 = new PackedImage[i + 1];
-        int[] sizes1 = new int[i + 1];
+        String[] newKeys = new String[i + 1];
+        PackedImage[] newImages = new PackedImage[i + 1];
+        int[] newSizes = new int[i + 1];
         try {
-            System.arraycopy(keys, 0, keys1, 0, i);
-            System.arraycopy(images, 0, images1, 0, i);
-            System.arraycopy(sizes, 0, sizes1, 0, i);
+            System.arraycopy(keys, 0, newKeys, 0, i);
+            System.arraycopy(images, 0, newImages, 0, i);
+            System.arraycopy(sizes, 0, newSizes, 0, i);
         } catch (Exception e) {
         }
 
-        keys = keys1;
-        images = images1;
-        sizes = sizes1;
+        keys = newKeys;
+        images = newImages;
+        sizes = newSizes;
 
         keys[i] = path.toUpperCase().trim();
         sizes[i] = size;
@@ -190,31 +190,31 @@ public class PackedImage {
                     frameIndex[i] += (short) ((is.read() & 0xFF) << 8);
                     f = size;
                     flg = (short) ((short) (is.read() & 0xFF) + (short) ((is.read() & 0xFF) << 8));
-                    if ((flg & flagOne) != 0) {
+                    if ((flg & opaqueFlag) != 0) {
                         f |= 0x00000004;
                     }
 
-                    if ((flg & flagTwo) != 0) {
+                    if ((flg & reuseFlag) != 0) {
                         f = is.read() & 0xFF;
                         // Shares an earlier frame's image, named by a one-byte index. No pixel
                         // data follows.
                         frames[i] = frames[f];
                     } else {
-                        boolean fr = false;
+                        boolean keep = false;
                         if (flags != null) {
                             for (int j = 0; j < flags.length; j++) {
                                 if (flags[j] == i) {
-                                    fr = true;
+                                    keep = true;
                                     break;
                                 }
                             }
                         } else {
-                            fr = true;
+                            keep = true;
                         }
                         // The frame is always read, even when it is not kept, so the stream stays
                         // aligned for the next frame.
                         frames[i] = readFrame(is, frameWidth, frameHeight, plte, f);
-                        if (!fr) {
+                        if (!keep) {
                             frames[i] = null;
                         }
                         if (flipX && (size & 0x00000001) != 0) {
@@ -253,18 +253,18 @@ public class PackedImage {
      * len is an end offset, not a count. The range checked is off up to, but not including, len.
      */
     public static final int crc32(byte[] bytes, int off, int len) {
-        long[] crc_table = new long[256];
+        long[] crcTable = new long[256];
         long crc;
         for (int n = 0; n < 256; n++) {
-            crc = (long) n;
+            crc = n;
             for (int i = 7; i >= 0; i--) {
                 crc = (crc & 1) == 0 ? (crc >> 1) : (0xedb88320L ^ (crc >> 1));
             }
-            crc_table[n] = crc;
+            crcTable[n] = crc;
         }
         crc = 0xffffffffL;
         for (int n = off; n < len; n++) {
-            crc = crc_table[(int) ((crc ^ bytes[n]) & 0xFFL)] ^ (crc >> 8);
+            crc = crcTable[(int) ((crc ^ bytes[n]) & 0xFFL)] ^ (crc >> 8);
         }
 
         return (int) (crc ^ 0xffffffffL);
