@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import gfx.ResourceLoader;
 import gfx.SpriteImage;
@@ -16,9 +15,9 @@ public final class GameCanvas implements DataListener
     /* Таблица синусов: 256 значений и ещё 64 для косинуса */
     public static short sineTable[] = new short[320];
 
-    public final int spriteSize = 128;
-    public final int bandHeight = 64;
-    public final int shadeLimit = 155;
+    public final int spaceWidth = 128;
+    public final int quarterTurn = 64;
+    public final int amplitude = 155;
 
     /* Флаги выбора уровня и сложности перед игрой */
     private static final int LEVEL_CHOICE = 0;
@@ -55,15 +54,15 @@ public final class GameCanvas implements DataListener
                     // Splash screen
                     case 1:
                         if (logo == null) {
-                            logo = new PackedTextRenderer("/logo.bin", spriteSize);
-                            games = new PackedTextRenderer("/games.bin", spriteSize);
+                            logo = new PackedTextRenderer("/logo.bin", spaceWidth);
+                            games = new PackedTextRenderer("/games.bin", spaceWidth);
                             resumeState = 1;
                             scheduleState(24, 0);
                         }
                         continue;
 
                     case 2:
-                        arialBlack = new PackedTextRenderer("/arialblack.bin", spriteSize);
+                        arialBlack = new PackedTextRenderer("/arialblack.bin", spaceWidth);
                         continue;
 
                     // Menu
@@ -116,12 +115,11 @@ public final class GameCanvas implements DataListener
                     case 7: {
                         screenTitle = "HELP";
                         scrollViewport = 0;
-                        byte abyte1[] = GameScreen.loadResource("/help.txt");
-                        String s5 = new String(abyte1);
+                        String helpText = new String(GameScreen.loadResource("/help.txt"));
                         scrollTarget = 0;
                         scrollSmoothed = 0;
                         touchActive = false;
-                        activePanel = new TextBlock(menuFontLarge, s5, 0, 0);
+                        activePanel = new TextBlock(menuFontLarge, helpText, 0, 0);
                         activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
                         continue;
                     }
@@ -130,14 +128,14 @@ public final class GameCanvas implements DataListener
                     case 8: {
                         subMenuIndex = 0;
                         editing = false;
-                        int j = soundOn;
-                        if (j < 0) {
-                            j = 0;
+                        int soundIndex = soundOn;
+                        if (soundIndex < 0) {
+                            soundIndex = 0;
                         }
-                        if (j >= soundOptions[0].length) {
-                            j = soundOptions[0].length - 1;
+                        if (soundIndex >= soundOptions[0].length) {
+                            soundIndex = soundOptions[0].length - 1;
                         }
-                        soundValues[0] = soundOptions[0][j];
+                        soundValues[0] = soundOptions[0][soundIndex];
                         rowHeight = menuFont.getHeight() * 2;
                         selection = 0;
                         scrollPos = selection * rowHeight << 8;
@@ -149,7 +147,7 @@ public final class GameCanvas implements DataListener
                         activeKinds = soundKinds;
                         activeFlags = soundFlags;
                         activeMaxLengths = soundMaxLengths;
-                        activeMins = soundMins;
+                        activeMaxValues = soundMaxValues;
                         continue;
                     }
 
@@ -189,20 +187,20 @@ public final class GameCanvas implements DataListener
                         activeKinds = loginKinds;
                         activeFlags = loginFlags;
                         activeMaxLengths = loginMaxLengths;
-                        activeMins = loginMins;
+                        activeMaxValues = loginMaxValues;
                         continue;
 
                     case 15: {
                         subMenuIndex = 0;
                         editing = false;
-                        int j = countryIndex;
-                        if (j < 0) {
-                            j = 0;
+                        int country = countryIndex;
+                        if (country < 0) {
+                            country = 0;
                         }
-                        if (j >= registerOptions[0].length) {
-                            j = registerOptions[0].length - 1;
+                        if (country >= registerOptions[0].length) {
+                            country = registerOptions[0].length - 1;
                         }
-                        registerValues[0] = registerOptions[0][j];
+                        registerValues[0] = registerOptions[0][country];
                         if (countryCode != -1) {
                             registerValues[1] = "" + countryCode;
                         }
@@ -221,7 +219,7 @@ public final class GameCanvas implements DataListener
                         activeKinds = registerKinds;
                         activeFlags = registerFlags;
                         activeMaxLengths = registerMaxLengths;
-                        activeMins = registerMins;
+                        activeMaxValues = registerMaxValues;
                         continue;
                     }
 
@@ -248,7 +246,7 @@ public final class GameCanvas implements DataListener
                         activeKinds = register2Kinds;
                         activeFlags = register2Flags;
                         activeMaxLengths = register2MaxLengths;
-                        activeMins = register2Mins;
+                        activeMaxValues = register2MaxValues;
                         continue;
 
                     case 17:
@@ -450,7 +448,7 @@ public final class GameCanvas implements DataListener
                         activeKinds = friendKinds;
                         activeFlags = friendFlags;
                         activeMaxLengths = friendMaxLengths;
-                        activeMins = friendMins;
+                        activeMaxValues = friendMaxValues;
                         continue;
 
                     // Выбор уровня и сложности
@@ -489,7 +487,7 @@ public final class GameCanvas implements DataListener
                                 activeKinds = levelKinds;
                                 activeFlags = levelFlags;
                                 activeMaxLengths = levelMaxLengths;
-                                activeMins = levelMins;
+                                activeMaxValues = levelMaxValues;
                             }
                         }
                         if (LEVEL_CHOICE == 0) {
@@ -502,7 +500,7 @@ public final class GameCanvas implements DataListener
                                 activeKinds = levelOnlyKinds;
                                 activeFlags = levelOnlyFlags;
                                 activeMaxLengths = levelOnlyMaxLengths;
-                                activeMins = levelOnlyMins;
+                                activeMaxValues = levelOnlyMaxValues;
                             }
                         }
                         if (LEVEL_CHOICE == 1) {
@@ -525,7 +523,7 @@ public final class GameCanvas implements DataListener
                                 activeKinds = singleDifficultyKinds;
                                 activeFlags = singleDifficultyFlags;
                                 activeMaxLengths = singleDifficultyMaxLengths;
-                                activeMins = singleDifficultyMins;
+                                activeMaxValues = singleDifficultyMaxValues;
                             }
                         }
                         continue;
@@ -558,7 +556,7 @@ public final class GameCanvas implements DataListener
                         activeKinds = rateKinds;
                         activeFlags = rateFlags;
                         activeMaxLengths = rateMaxLengths;
-                        activeMins = rateMins;
+                        activeMaxValues = rateMaxValues;
                         continue;
 
                     // Загрузка ресурсов и заставка
@@ -568,8 +566,8 @@ public final class GameCanvas implements DataListener
                         softKeyIcons = PackedImage.open("/icons.bin", 0, null, null);
                         menuFont = new BitmapFont("/menufont1.bin", 32);
                         menuFontLarge = new BitmapFont("/menufont2.bin", 32);
-                        okIcon = MusicPlayer.getInstance().play("/ok");
-                        backIcon = MusicPlayer.getInstance().play("/back");
+                        okSound = MusicPlayer.getInstance().play("/ok");
+                        backSound = MusicPlayer.getInstance().play("/back");
                         if (soundOn == 0) {
                             MusicPlayer.setEnabled(false);
                         } else {
@@ -578,21 +576,21 @@ public final class GameCanvas implements DataListener
                         affiliateId = 0;
                         websiteText = "WWW.FUNWORKS.EXAMPLE";
                         wapText = "WAP.FUNWORKS.EXAMPLE";
-                        String s = readDataLine(0);
-                        if (s != null) {
+                        String affiliateLine = readDataLine(0);
+                        if (affiliateLine != null) {
                             try {
-                                affiliateId = Integer.parseInt(s);
-                            } catch (Exception _ex) {
+                                affiliateId = Integer.parseInt(affiliateLine);
+                            } catch (Exception e) {
                                 affiliateId = 0;
                             }
                         }
-                        String s1 = readDataLine(1);
-                        if (s1 != null) {
-                            websiteText = s1;
+                        String websiteLine = readDataLine(1);
+                        if (websiteLine != null) {
+                            websiteText = websiteLine;
                         }
-                        String s2 = readDataLine(2);
-                        if (s2 != null) {
-                            wapText = s2;
+                        String wapLine = readDataLine(2);
+                        if (wapLine != null) {
+                            wapText = wapLine;
                         }
                         scrollLimit = GameScreen.screenHeight - menuFont.height * 4 / 2;
                         continue;
@@ -606,35 +604,33 @@ public final class GameCanvas implements DataListener
     }
 
     //Скоры
-    private void showHiscores(int i)
+    private void showHiscores(int table)
     {
-        int j = i;
         screenTitle = "HISCORES";
-        String s = "";
-        for (int k = 0; k < 10; k++) {
-            s = (new StringBuffer()).append(s).append("").append(k + 1).append(") - ").append(scores[j][k]).append(" ^^").toString();
+        String text = "";
+        for (int i = 0; i < 10; i++) {
+            text = text + (i + 1) + ") - " + scores[table][i] + " ^^";
         }
-        activePanel = new TextBlock(menuFontLarge, s, 1, 0);
+        activePanel = new TextBlock(menuFontLarge, text, 1, 0);
         activePanel.setPosition(GameScreen.screenWidth * 80 / 100, GameScreen.screenHeight);
     }
 
     // Ограничение прокрутки списка сверху
     private int clampScroll()
     {
-        int i = 0;
-        int k = i - (scrollPos >> 8) - menuFontLarge.getHeight() / 2 + (bottomPos - topPos) / 2 + topPos;
-        int i1 = topPos + GameScreen.screenHeight / 16;
-        if (k > i1) {
-            scrollPos -= i1 - k << 8;
-            k += i1 - k;
+        int rowTop = -(scrollPos >> 8) - menuFontLarge.getHeight() / 2 + (bottomPos - topPos) / 2 + topPos;
+        int minTop = topPos + GameScreen.screenHeight / 16;
+        if (rowTop > minTop) {
+            scrollPos -= minTop - rowTop << 8;
+            rowTop += minTop - rowTop;
         }
-        return i1 - k;
+        return minTop - rowTop;
     }
 
     //вызывается каждый кадр - основная логика и отрисовка
-    public final int update(Graphics g, int keys, int deltaMs) {
+    public final int update(Graphics g, int avgMs, int deltaMs) {
         lastTime = currentTime;
-        currentTime += (long) deltaMs;
+        currentTime += deltaMs;
         int newGameTime = (int) (currentTime << 8) / 1000;
         int oldGameTime = (int) (lastTime << 8) / 1000;
         prevDelta = frameDelta;
@@ -642,7 +638,7 @@ public final class GameCanvas implements DataListener
         if (deltaMs == 0) {
             return 0;
         }
-        gameTime += (long) frameDelta;
+        gameTime += frameDelta;
         g.setFont(boldFont);
         setSoftKeys(-1, -1);
         setTitle("");
@@ -656,53 +652,53 @@ public final class GameCanvas implements DataListener
             case 1: { // Анимация логотипа
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                int k = GameScreen.screenWidth;
-                if (k > GameScreen.screenHeight) {
-                    k = GameScreen.screenHeight;
+                int side = GameScreen.screenWidth;
+                if (side > GameScreen.screenHeight) {
+                    side = GameScreen.screenHeight;
                 }
-                int size = k * 8 / 10; //размер логотипа 80%
-                int l1 = (int) (gameTime - stateStart);
+                int size = side * 8 / 10; //размер логотипа 80%
+                int time = (int) (gameTime - stateStart);
                 int scale;
-                int l3;
-                if (l1 >= 256) {
+                int slideX;
+                if (time >= 256) {
                     scale = size << 8;
-                    l3 = 0;
+                    slideX = 0;
                 } else {
                     //увеличение
-                    l1 = l1 * 64 >> 8;
-                    scale = sine(l1) * size;
+                    time = time * 64 >> 8;
+                    scale = sine(time) * size;
                     if (scale <= 0) {
                         scale = 256;
                     }
                     //сдвиг надписи
-                    l3 = 256 * GameScreen.screenWidth - sine(l1) * GameScreen.screenWidth;
+                    slideX = 256 * GameScreen.screenWidth - sine(time) * GameScreen.screenWidth;
                 }
                 //изменение цвета
-                int i2;
-                int j3;
-                if (l1 < 512) {
-                    i2 = 0xff0000;
-                    j3 = 0;
+                int logoColor;
+                int gamesColor;
+                if (time < 512) {
+                    logoColor = 0xff0000;
+                    gamesColor = 0;
                 } else {
-                    int fade = l1 - 512;
+                    int fade = time - 512;
                     if (fade > 255) {
                         fade = 255;
                     }
-                    i2 = 0xff0000 + fade + (fade << 8);
-                    j3 = fade + (fade << 8) + (fade << 16);
+                    logoColor = 0xff0000 + fade + (fade << 8);
+                    gamesColor = fade + (fade << 8) + (fade << 16);
                     scale -= fade << 3;
                 }
-                int l4 = scale / 2;
-                int l6 = scale * 78 / 160;
-                logo.drawText(g, "A", scale >> 8, (GameScreen.screenWidth << 7) - l6, (GameScreen.screenHeight << 7) - l4, i2, 0xffffff);
+                int logoHalfHeight = scale / 2;
+                int logoHalfWidth = scale * 78 / 160;
+                logo.drawText(g, "A", scale >> 8, (GameScreen.screenWidth << 7) - logoHalfWidth, (GameScreen.screenHeight << 7) - logoHalfHeight, logoColor, 0xffffff);
                 int gamesScale = size * 58 / 100 << 8;
-                int k4 = gamesScale / 2;
-                int k6 = gamesScale * 78 / 160;
-                int j6 = gamesScale * 10 / 18;
-                int j7 = gamesScale * 10 / 18;
-                games.drawText(g, "A", gamesScale >> 8, (GameScreen.screenWidth << 7) - k6 + j6 + l3, (GameScreen.screenHeight << 7) - k4 + j7, j3,
+                int gamesHalfHeight = gamesScale / 2;
+                int gamesHalfWidth = gamesScale * 78 / 160;
+                int gamesShiftX = gamesScale * 10 / 18;
+                int gamesShiftY = gamesScale * 10 / 18;
+                games.drawText(g, "A", gamesScale >> 8, (GameScreen.screenWidth << 7) - gamesHalfWidth + gamesShiftX + slideX, (GameScreen.screenHeight << 7) - gamesHalfHeight + gamesShiftY, gamesColor,
                         0xffffff);
-                if (l1 > 768) {
+                if (time > 768) {
                     scheduleState(50, 0);
                 }
                 break;
@@ -720,39 +716,39 @@ public final class GameCanvas implements DataListener
                 setTitle("MENU");
                 setSoftKeys(-1, 2);
                 drawPanel(g, false, true);
-                int i1 = menuFont.getHeight() * 2;
+                int rowHeight = menuFont.getHeight() * 2;
                 g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
-                drawHighlight(g, selection * i1, false);
-                int i2 = (-(bottomPos - topPos) + (scrollPos >> 8)) / i1 * i1;
-                int k3 = i2 / i1;
+                drawHighlight(g, selection * rowHeight, false);
+                int rowPos = (-(bottomPos - topPos) + (scrollPos >> 8)) / rowHeight * rowHeight;
+                int row = rowPos / rowHeight;
                 while (true) {
-                    int j4 = i2 - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
-                    int i3 = k3 % menuItems.length;
-                    if (i3 < 0) {
-                        i3 += menuItems.length;
+                    int y = rowPos - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
+                    int item = row % menuItems.length;
+                    if (item < 0) {
+                        item += menuItems.length;
                     }
-                    menuFont.drawString(g, menuItems[i3], GameScreen.screenWidth / 2, j4 - menuFont.getHeight() / 2, 2);
-                    if (j4 > bottomPos) {
+                    menuFont.drawString(g, menuItems[item], GameScreen.screenWidth / 2, y - menuFont.getHeight() / 2, 2);
+                    if (y > bottomPos) {
                         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                        scrollPos -= (scrollPos - (selection * i1 << 8)) / 8;
+                        scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         break;
                     }
-                    k3++;
-                    i2 += i1;
+                    row++;
+                    rowPos += rowHeight;
                 }
                 break;
             }
 
             case 4: { // Игра
-                int i5;
+                int result;
                 if (levelCode.compareTo("0") == 0) {
-                    i5 = -1;
+                    result = -1;
                 } else if (!session.done) {
-                    i5 = session.render(g, keys, deltaMs);
+                    result = session.render(g, avgMs, deltaMs);
                 } else {
-                    i5 = -1;
+                    result = -1;
                 }
-                if (i5 == 1) {
+                if (result == 1) {
                     Level.data = null;
                     Level.loaded = false;
                     if (session.level + 1 > unlockedLevels[difficulty]) {
@@ -775,7 +771,7 @@ public final class GameCanvas implements DataListener
                     scheduleState(13, 0);
                     break;
                 }
-                if (i5 == -1) {
+                if (result == -1) {
                     elapsedSeconds = (int) (currentTime - levelStartTime) / 1000;
                     totalScore += elapsedSeconds;
                     lastScore = -1;
@@ -783,11 +779,11 @@ public final class GameCanvas implements DataListener
                     Level.data = null;
                     Level.loaded = false;
                     if (session.gameOver) {
-                        boolean flag1 = insertScore(session.score, difficulty);
+                        boolean newHiscore = insertScore(session.score, difficulty);
                         lastScore = session.score;
                         lastLevel = session.level;
                         session = null;
-                        if (flag1) {
+                        if (newHiscore) {
                             saveSettings();
                             if (newUser) {
                                 scheduleState(21, 0);
@@ -869,27 +865,27 @@ public final class GameCanvas implements DataListener
                 scrollSmoothed += (scrollTarget - scrollSmoothed) / 8;
                 activePanel.draw(g, GameScreen.screenWidth * 10 / 100, top - (scrollSmoothed >> 8), bottomPos);
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                int k1 = (activePanel.getHeight() - scrollViewport << 8) + (menuFont.height * 2 << 8);
-                if (k1 < 0) {
-                    k1 = 0;
+                int maxScroll = (activePanel.getHeight() - scrollViewport << 8) + (menuFont.height * 2 << 8);
+                if (maxScroll < 0) {
+                    maxScroll = 0;
                 }
-                if (k1 > 0) {
+                if (maxScroll > 0) {
                     // Полоса прокрутки
                     int barTop = topPos;
                     int barBottom = bottomPos;
-                    int l2 = (barBottom - barTop) / 8;
-                    int trackTop = barTop + l2;
-                    int trackBottom = barBottom - l2;
+                    int margin = (barBottom - barTop) / 8;
+                    int trackTop = barTop + margin;
+                    int trackBottom = barBottom - margin;
                     int trackWidth = GameScreen.screenWidth / 50;
-                    int j3 = GameScreen.screenWidth / 28;
-                    int l3 = GameScreen.screenHeight / 16;
+                    int thumbWidth = GameScreen.screenWidth / 28;
+                    int thumbHeight = GameScreen.screenHeight / 16;
                     g.setColor(100, 100, 100);
                     g.fillRect(rightPos - trackWidth / 2, trackTop, trackWidth, trackBottom - trackTop);
-                    int k2 = scrollTarget * (trackBottom - trackTop) / k1;
+                    int thumbPos = scrollTarget * (trackBottom - trackTop) / maxScroll;
                     g.setColor(255, 255, 255);
-                    g.fillRect(rightPos - j3 / 2, trackTop + k2 - l3 / 2, j3, l3);
+                    g.fillRect(rightPos - thumbWidth / 2, trackTop + thumbPos - thumbHeight / 2, thumbWidth, thumbHeight);
                     g.setColor(100, 100, 100);
-                    g.drawRect(rightPos - j3 / 2, trackTop + k2 - l3 / 2, j3, l3);
+                    g.drawRect(rightPos - thumbWidth / 2, trackTop + thumbPos - thumbHeight / 2, thumbWidth, thumbHeight);
                 }
                 break;
             }
@@ -1010,10 +1006,10 @@ public final class GameCanvas implements DataListener
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 drawPanel(g, false, false);
-                int i3 = GameScreen.screenWidth / 2;
-                int i4 = GameScreen.screenHeight * 50 / 100;
-                menuFont.drawString(g, "COMMUNICATING", i3, i4, 2);
-                int barY = i4 + menuFont.height + menuFont.height / 2;
+                int centerX = GameScreen.screenWidth / 2;
+                int textY = GameScreen.screenHeight * 50 / 100;
+                menuFont.drawString(g, "COMMUNICATING", centerX, textY, 2);
+                int barY = textY + menuFont.height + menuFont.height / 2;
                 int barX = GameScreen.screenWidth / 4;
                 g.setColor(0xff0000);
                 g.fillRect(barX, barY, ((int) (gameTime - stateStart) >> 3) % (barX * 2), 8);
@@ -1049,21 +1045,21 @@ public final class GameCanvas implements DataListener
                 g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
                 int rowHeight = menuFont.getHeight() * 2;
                 drawHighlight(g, selection * rowHeight, false);
-                int k4 = (-(bottomPos - topPos) + (scrollPos >> 8)) / rowHeight * rowHeight;
-                int j4 = k4 / rowHeight;
+                int rowPos = (-(bottomPos - topPos) + (scrollPos >> 8)) / rowHeight * rowHeight;
+                int row = rowPos / rowHeight;
                 while (true) {
-                    int j2 = k4 - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
-                    if (j4 >= 0 && j4 < dialogItems.length) {
-                        menuFont.drawString(g, dialogItems[j4], GameScreen.screenWidth / 2, j2 - menuFont.getHeight() / 2, 2);
+                    int y = rowPos - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
+                    if (row >= 0 && row < dialogItems.length) {
+                        menuFont.drawString(g, dialogItems[row], GameScreen.screenWidth / 2, y - menuFont.getHeight() / 2, 2);
                     }
-                    if (j2 > bottomPos) {
+                    if (y > bottomPos) {
                         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         clampScroll();
                         break;
                     }
-                    j4++;
-                    k4 += rowHeight;
+                    row++;
+                    rowPos += rowHeight;
                 }
                 break;
             }
@@ -1072,9 +1068,9 @@ public final class GameCanvas implements DataListener
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 drawPanel(g, false, false);
-                int i3 = GameScreen.screenWidth / 2;
-                int i4 = GameScreen.screenHeight * 40 / 100;
-                menuFont.drawString(g, "LOADING...", i3, i4, 2);
+                int centerX = GameScreen.screenWidth / 2;
+                int textY = GameScreen.screenHeight * 40 / 100;
+                menuFont.drawString(g, "LOADING...", centerX, textY, 2);
                 scheduleState(4, 0);
                 break;
             }
@@ -1096,21 +1092,21 @@ public final class GameCanvas implements DataListener
                 g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
                 int rowHeight = menuFont.getHeight() * 2;
                 drawHighlight(g, selection * rowHeight, false);
-                int l2 = (-(bottomPos - topPos) + (scrollPos >> 8)) / rowHeight * rowHeight;
-                int j3 = l2 / rowHeight;
+                int rowPos = (-(bottomPos - topPos) + (scrollPos >> 8)) / rowHeight * rowHeight;
+                int row = rowPos / rowHeight;
                 while (true) {
-                    int k2 = l2 - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
-                    if (j3 >= 0 && j3 < pauseItems.length) {
-                        menuFont.drawString(g, pauseItems[j3], GameScreen.screenWidth / 2, k2 - menuFont.getHeight() / 2, 2);
+                    int y = rowPos - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
+                    if (row >= 0 && row < pauseItems.length) {
+                        menuFont.drawString(g, pauseItems[row], GameScreen.screenWidth / 2, y - menuFont.getHeight() / 2, 2);
                     }
-                    if (k2 > bottomPos) {
+                    if (y > bottomPos) {
                         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         scrollPos -= (scrollPos - (selection * rowHeight << 8)) / 8;
                         clampScroll();
                         break;
                     }
-                    j3++;
-                    l2 += rowHeight;
+                    row++;
+                    rowPos += rowHeight;
                 }
                 break;
             }
@@ -1188,23 +1184,23 @@ public final class GameCanvas implements DataListener
     }
 
     // Подсветка выбранного пункта
-    private void drawHighlight(Graphics graphics, int i, boolean flag) {
+    private void drawHighlight(Graphics graphics, int rowY, boolean active) {
         int left = leftPos;
         int right = rightPos;
         int margin = (right - left) / 10;
-        int k = left + margin;
-        int l = right - margin;
-        int l1 = menuFont.getHeight() * 10 / 5;
-        int y = i - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
-        if (flag) {
-            int j1 = sine((int) gameTime & 0xff);
-            graphics.setColor(255, 204 + j1 / 16, 153 + j1 / 8);
+        int boxLeft = left + margin;
+        int boxRight = right - margin;
+        int boxHeight = menuFont.getHeight() * 10 / 5;
+        int y = rowY - (scrollPos >> 8) + (bottomPos - topPos) / 2 + topPos;
+        if (active) {
+            int pulse = sine((int) gameTime & 0xff);
+            graphics.setColor(255, 204 + pulse / 16, 153 + pulse / 8);
         } else {
             graphics.setColor(227, 227, 227);
         }
-        graphics.fillRoundRect(k, y - l1 / 2, l - k, l1, cornerRadius, cornerRadius);
+        graphics.fillRoundRect(boxLeft, y - boxHeight / 2, boxRight - boxLeft, boxHeight, cornerRadius, cornerRadius);
         graphics.setColor(100, 100, 100);
-        graphics.drawRoundRect(k, y - l1 / 2, l - k, l1, cornerRadius, cornerRadius);
+        graphics.drawRoundRect(boxLeft, y - boxHeight / 2, boxRight - boxLeft, boxHeight, cornerRadius, cornerRadius);
     }
 
     private void updateSubMenu() {
@@ -1218,27 +1214,27 @@ public final class GameCanvas implements DataListener
         subMenuIndex = 1;
     }
 
-    private boolean insertScore(int i, int j) {
-        boolean flag = false;
-        if (j < 0) {
-            j = 0;
+    private boolean insertScore(int score, int table) {
+        boolean inserted = false;
+        if (table < 0) {
+            table = 0;
         }
-        if (j > 2) {
-            j = 0;
+        if (table > 2) {
+            table = 0;
         }
-        for (int k = 9; k >= 0 && i > scores[j][k]; k--) {
-            if (k < 9) {
-                scores[j][k + 1] = scores[j][k];
+        for (int rank = 9; rank >= 0 && score > scores[table][rank]; rank--) {
+            if (rank < 9) {
+                scores[table][rank + 1] = scores[table][rank];
             }
-            scores[j][k] = i;
-            flag = true;
+            scores[table][rank] = score;
+            inserted = true;
         }
-        return flag;
+        return inserted;
     }
 
-    private void setSoftKeys(int i, int j) {
-        softKeyLeft = i;
-        softKeyRight = j;
+    private void setSoftKeys(int left, int right) {
+        softKeyLeft = left;
+        softKeyRight = right;
         if (softKeyLeft == -1 && softKeyRight == -1) {
             panelTargetY = GameScreen.screenHeight + 1 << 8;
         } else {
@@ -1248,24 +1244,24 @@ public final class GameCanvas implements DataListener
 
     private void drawSoftKeys(Graphics graphics) {
         panelY += panelTargetY - panelY >> 3;
-        int k = panelY >> 8;
-        if (k >= GameScreen.screenHeight) {
+        int barY = panelY >> 8;
+        if (barY >= GameScreen.screenHeight) {
             return;
         }
         graphics.setColor(48, 48, 48);
-        graphics.fillRect(0, k, GameScreen.screenWidth, GameScreen.screenHeight - k);
-        int l = GameScreen.screenWidth / 48;
-        int j1 = (GameScreen.screenHeight - k) / 2 + k - softKeyIcons.height / 2;
+        graphics.fillRect(0, barY, GameScreen.screenWidth, GameScreen.screenHeight - barY);
+        int margin = GameScreen.screenWidth / 48;
+        int iconY = (GameScreen.screenHeight - barY) / 2 + barY - softKeyIcons.height / 2;
         if (softKeyLeft != -1) {
-            softKeyIcons.draw(graphics, softKeyLeft, l, j1);
+            softKeyIcons.draw(graphics, softKeyLeft, margin, iconY);
         }
         if (softKeyRight != -1) {
-            softKeyIcons.draw(graphics, softKeyRight, GameScreen.screenWidth - l - softKeyIcons.width, j1);
+            softKeyIcons.draw(graphics, softKeyRight, GameScreen.screenWidth - margin - softKeyIcons.width, iconY);
         }
     }
 
-    private void setTitle(String s) {
-        titleText = s;
+    private void setTitle(String title) {
+        titleText = title;
         if (titleText.length() != 0) {
             labelTargetY = GameScreen.screenHeight * 25 / 100 << 8;
         } else {
@@ -1276,180 +1272,179 @@ public final class GameCanvas implements DataListener
     // Шапка с градиентом и заголовком
     private void drawBackground(Graphics graphics) {
         labelY += labelTargetY - labelY >> 3;
-        int l = (labelY >> 8) * 2 / 3;
-        if (l <= 0) {
+        int headerHeight = (labelY >> 8) * 2 / 3;
+        if (headerHeight <= 0) {
             return;
         }
-        int i1 = 50944;
-        int j1 = 50944;
-        int k1 = 12288;
-        int l1 = 45568;
-        int i2 = 46592;
-        int j2 = 11264;
-        int k2 = (l1 - i1) / l;
-        int l2 = (i2 - j1) / l;
-        int i3 = (j2 - k1) / l;
-        int k = 0;
-        for (int j3 = 0; j3 < l; j3++) {
-            graphics.setColor(i1 >> 8, j1 >> 8, k1 >> 8);
-            graphics.fillRect(k, j3, GameScreen.screenWidth, 1);
-            i1 += k2;
-            j1 += l2;
-            k1 += i3;
+        int red = 50944;
+        int green = 50944;
+        int blue = 12288;
+        int endRed = 45568;
+        int endGreen = 46592;
+        int endBlue = 11264;
+        int stepRed = (endRed - red) / headerHeight;
+        int stepGreen = (endGreen - green) / headerHeight;
+        int stepBlue = (endBlue - blue) / headerHeight;
+        int left = 0;
+        for (int row = 0; row < headerHeight; row++) {
+            graphics.setColor(red >> 8, green >> 8, blue >> 8);
+            graphics.fillRect(left, row, GameScreen.screenWidth, 1);
+            red += stepRed;
+            green += stepGreen;
+            blue += stepBlue;
         }
-        int i4 = GameScreen.screenWidth / 20;
-        headerIcon.draw(graphics, 0, i4, l - headerIcon.height / 2);
+        int iconX = GameScreen.screenWidth / 20;
+        headerIcon.draw(graphics, 0, iconX, headerHeight - headerIcon.height / 2);
         if (menuFont != null && titleText.length() > 1) {
-            int j4 = 0;
+            int slideY = 0;
             if (transitioning) {
-                j4 += (int) (gameTime - transitionStart) >> 3;
+                slideY += (int) (gameTime - transitionStart) >> 3;
             } else {
-                int k3 = labelTargetY >> 8;
-                int l3 = panelTargetY >> 8;
-                int i5 = k3 + GameScreen.screenHeight / 40;
-                int j5 = l3 - GameScreen.screenHeight / 20;
-                int k5 = GameScreen.screenWidth / 20;
-                int size = GameScreen.screenWidth - k5 - k5;
-                if (j5 - i5 < size) {
-                    size = j5 - i5;
+                int labelTop = labelTargetY >> 8;
+                int panelTop = panelTargetY >> 8;
+                int top = labelTop + GameScreen.screenHeight / 40;
+                int bottom = panelTop - GameScreen.screenHeight / 20;
+                int margin = GameScreen.screenWidth / 20;
+                int size = GameScreen.screenWidth - margin - margin;
+                if (bottom - top < size) {
+                    size = bottom - top;
                 }
                 int half = size / 2;
                 half -= 5;
-                int i6 = half - (int) (gameTime - stateStart);
-                if (i6 > 0) {
-                    j4 += i6 >> 3;
+                int remaining = half - (int) (gameTime - stateStart);
+                if (remaining > 0) {
+                    slideY += remaining >> 3;
                 }
             }
-            int l4 = GameScreen.screenWidth - GameScreen.screenWidth / 8;
-            int j6 = l - menuFont.height / 2;
-            int k6 = l4 - menuFont.drawString(graphics, titleText, l4, j6, 9);
-            int i7 = l4;
-            int boxLeft = k6 - GameScreen.screenWidth / 32;
-            int boxRight = i7 + GameScreen.screenWidth / 32;
-            int boxTop = j6 - GameScreen.screenWidth / 32;
+            int textRight = GameScreen.screenWidth - GameScreen.screenWidth / 8;
+            int textY = headerHeight - menuFont.height / 2;
+            int textLeft = textRight - menuFont.drawString(graphics, titleText, textRight, textY, 9);
+            int boxLeft = textLeft - GameScreen.screenWidth / 32;
+            int boxRight = textRight + GameScreen.screenWidth / 32;
+            int boxTop = textY - GameScreen.screenWidth / 32;
             graphics.setColor(255, 255, 255);
-            graphics.fillRoundRect(boxLeft, boxTop + j4, boxRight - boxLeft, l - boxTop + 10, 8, 8);
-            if (j4 == 0) {
-                menuFont.drawString(graphics, titleText, l4, j6 + j4, 8);
+            graphics.fillRoundRect(boxLeft, boxTop + slideY, boxRight - boxLeft, headerHeight - boxTop + 10, 8, 8);
+            if (slideY == 0) {
+                menuFont.drawString(graphics, titleText, textRight, textY + slideY, 8);
             }
         }
     }
 
     // Панель содержимого с анимацией раскрытия
-    public final void drawPanel(Graphics g, boolean flag, boolean flag1) {
-        int j = labelTargetY >> 8;
-        int k = panelTargetY >> 8;
-        j += GameScreen.screenHeight / 40;
-        k -= GameScreen.screenHeight / 20;
-        int l = GameScreen.screenWidth / 20;
-        int i1 = GameScreen.screenWidth - l;
-        leftPos = l;
-        topPos = j;
-        rightPos = i1;
-        bottomPos = k;
+    public final void drawPanel(Graphics g, boolean bordered, boolean animated) {
+        int top = labelTargetY >> 8;
+        int bottom = panelTargetY >> 8;
+        top += GameScreen.screenHeight / 40;
+        bottom -= GameScreen.screenHeight / 20;
+        int left = GameScreen.screenWidth / 20;
+        int right = GameScreen.screenWidth - left;
+        leftPos = left;
+        topPos = top;
+        rightPos = right;
+        bottomPos = bottom;
         if (transitioning) {
-            int j1 = (int) (gameTime - transitionStart) << 1;
-            l += j1;
-            i1 -= j1;
-            j += j1;
-            k -= j1;
-            boolean flag2 = false;
-            if (i1 < l) {
-                flag2 = true;
-                l = GameScreen.screenWidth / 2 - 5;
-                i1 = GameScreen.screenWidth / 2 + 5;
+            int shrink = (int) (gameTime - transitionStart) << 1;
+            left += shrink;
+            right -= shrink;
+            top += shrink;
+            bottom -= shrink;
+            boolean closed = false;
+            if (right < left) {
+                closed = true;
+                left = GameScreen.screenWidth / 2 - 5;
+                right = GameScreen.screenWidth / 2 + 5;
             }
-            if (k < j) {
-                flag2 = true;
-                int l1 = labelTargetY >> 8;
-                j = ((panelTargetY >> 8) - l1) / 2 + l1;
-                j -= 5;
-                k = j + 10;
+            if (bottom < top) {
+                closed = true;
+                int labelTop = labelTargetY >> 8;
+                top = ((panelTargetY >> 8) - labelTop) / 2 + labelTop;
+                top -= 5;
+                bottom = top + 10;
             }
-            if (flag2) {
+            if (closed) {
                 transitioning = false;
                 scheduleState(transitionTarget, 0);
             }
-        } else if (flag1) {
-            int k1 = i1 - l;
-            if (k - j < k1) {
-                k1 = k - j;
+        } else if (animated) {
+            int maxInset = right - left;
+            if (bottom - top < maxInset) {
+                maxInset = bottom - top;
             }
-            k1 = k1 / 2;
-            k1 -= 5;
-            int i2 = k1 - ((int) (gameTime - stateStart) << 1);
-            if (i2 > 0) {
-                l += i2;
-                i1 -= i2;
-                j += i2;
-                k -= i2;
-                if (i1 < l) {
-                    l = GameScreen.screenWidth / 2 - 5;
-                    i1 = GameScreen.screenWidth / 2 + 5;
+            maxInset = maxInset / 2;
+            maxInset -= 5;
+            int inset = maxInset - ((int) (gameTime - stateStart) << 1);
+            if (inset > 0) {
+                left += inset;
+                right -= inset;
+                top += inset;
+                bottom -= inset;
+                if (right < left) {
+                    left = GameScreen.screenWidth / 2 - 5;
+                    right = GameScreen.screenWidth / 2 + 5;
                 }
-                if (k < j) {
-                    int j2 = labelTargetY >> 8;
-                    j = ((panelTargetY >> 8) - j2) / 2 + j2;
-                    j -= 5;
-                    k = j + 10;
+                if (bottom < top) {
+                    int labelTop = labelTargetY >> 8;
+                    top = ((panelTargetY >> 8) - labelTop) / 2 + labelTop;
+                    top -= 5;
+                    bottom = top + 10;
                 }
             }
         }
-        int i = GameScreen.screenHeight > GameScreen.screenWidth ? GameScreen.screenHeight / 40 : GameScreen.screenWidth / 40;
-        if (!flag) {
+        int radius = GameScreen.screenHeight > GameScreen.screenWidth ? GameScreen.screenHeight / 40 : GameScreen.screenWidth / 40;
+        if (!bordered) {
             g.setColor(240, 240, 240);
-            g.fillRoundRect(l, j, i1 - l, k - j, i, i);
+            g.fillRoundRect(left, top, right - left, bottom - top, radius, radius);
         } else {
             g.setColor(227, 227, 227);
-            g.fillRoundRect(l, j, i1 - l, k - j, i, i);
+            g.fillRoundRect(left, top, right - left, bottom - top, radius, radius);
             g.setColor(100, 100, 100);
-            g.drawRoundRect(l, j, i1 - l, k - j, i, i);
+            g.drawRoundRect(left, top, right - left, bottom - top, radius, radius);
         }
-        clipLeft = l;
-        clipTop = j;
-        clipRight = i1;
-        clipBottom = k;
+        clipLeft = left;
+        clipTop = top;
+        clipRight = right;
+        clipBottom = bottom;
         clipTop += GameScreen.screenHeight / 64;
         clipBottom -= GameScreen.screenHeight / 64;
-        cornerRadius = i;
+        cornerRadius = radius;
     }
 
-    private void putString(byte abyte0[], int i, String s, int j) {
-        int k;
-        for (k = 0; k < j; k++) {
-            if (k < s.length()) {
-                abyte0[i + k] = (byte) s.charAt(k);
+    private void putString(byte data[], int offset, String s, int count) {
+        int i;
+        for (i = 0; i < count; i++) {
+            if (i < s.length()) {
+                data[offset + i] = (byte) s.charAt(i);
             } else {
-                abyte0[i + k] = 0;
+                data[offset + i] = 0;
             }
         }
-        abyte0[i + k + (j - 1)] = 0;
+        data[offset + i + (count - 1)] = 0;
     }
 
-    private String readString(byte abyte0[], int i, int j) {
+    private String readString(byte data[], int offset, int count) {
         String s = "";
-        for (int k = 0; k < j; k++) {
-            byte b = abyte0[i + k];
+        for (int i = 0; i < count; i++) {
+            byte b = data[offset + i];
             if (b != 0) {
-                s = (new StringBuffer()).append(s).append((char) b).toString();
+                s = s + (char) b;
             }
         }
         return s;
     }
 
-    private void putInt(byte abyte0[], int i, int j) {
-        for (int k = 0; k < 4; k++) {
-            abyte0[i + k] = (byte) ((j & 0xff) - 128);
-            j >>= 8;
+    private void putInt(byte data[], int offset, int value) {
+        for (int i = 0; i < 4; i++) {
+            data[offset + i] = (byte) ((value & 0xff) - 128);
+            value >>= 8;
         }
     }
 
-    private int readInt(byte abyte0[], int i) {
-        int j = 0;
-        for (int k = 0; k < 4; k++) {
-            j = (j << 8) + (abyte0[i + (3 - k)] + 128);
+    private int readInt(byte data[], int offset) {
+        int value = 0;
+        for (int i = 0; i < 4; i++) {
+            value = (value << 8) + (data[offset + (3 - i)] + 128);
         }
-        return j;
+        return value;
     }
 
     // Загрузка настроек
@@ -1471,77 +1466,77 @@ public final class GameCanvas implements DataListener
             scores[1][i] = (10 - i) * 10;
             scores[2][i] = (10 - i) * 10;
         }
-        byte abyte0[] = ResourceLoader.loadRecord("settings");
-        if (abyte0 != null && abyte0.length == 18 + 9 * 4 + 10 * 3 * 4) {
-            int j = 0;
-            playerId = readString(abyte0, j, 18);
-            j += 18;
-            passcode = readInt(abyte0, j);
-            j += 4;
-            gamesPlayed = readInt(abyte0, j);
-            j += 4;
-            totalScore = readInt(abyte0, j);
-            j += 4;
-            firstRun = readInt(abyte0, j);
-            j += 4;
-            unlockedLevels[0] = readInt(abyte0, j);
-            j += 4;
-            unlockedLevels[1] = readInt(abyte0, j);
-            j += 4;
-            unlockedLevels[2] = readInt(abyte0, j);
-            j += 4;
-            difficulty = readInt(abyte0, j);
-            j += 4;
-            soundOn = readInt(abyte0, j);
-            j += 4;
+        byte data[] = ResourceLoader.loadRecord("settings");
+        if (data != null && data.length == 18 + 9 * 4 + 10 * 3 * 4) {
+            int offset = 0;
+            playerId = readString(data, offset, 18);
+            offset += 18;
+            passcode = readInt(data, offset);
+            offset += 4;
+            gamesPlayed = readInt(data, offset);
+            offset += 4;
+            totalScore = readInt(data, offset);
+            offset += 4;
+            firstRun = readInt(data, offset);
+            offset += 4;
+            unlockedLevels[0] = readInt(data, offset);
+            offset += 4;
+            unlockedLevels[1] = readInt(data, offset);
+            offset += 4;
+            unlockedLevels[2] = readInt(data, offset);
+            offset += 4;
+            difficulty = readInt(data, offset);
+            offset += 4;
+            soundOn = readInt(data, offset);
+            offset += 4;
             for (int k = 0; k < 10; k++) {
-                scores[0][k] = readInt(abyte0, j);
-                j += 4;
-                scores[1][k] = readInt(abyte0, j);
-                j += 4;
-                scores[2][k] = readInt(abyte0, j);
-                j += 4;
+                scores[0][k] = readInt(data, offset);
+                offset += 4;
+                scores[1][k] = readInt(data, offset);
+                offset += 4;
+                scores[2][k] = readInt(data, offset);
+                offset += 4;
             }
         }
     }
 
     // Сохранение настроек
     private void saveSettings() {
-        byte abyte0[] = new byte[18 + 9 * 4 + 10 * 3 * 4];
-        int i = 0;
-        putString(abyte0, i, playerId, 18);
-        i += 18;
-        putInt(abyte0, i, passcode);
-        i += 4;
-        putInt(abyte0, i, gamesPlayed);
-        i += 4;
-        putInt(abyte0, i, totalScore);
-        i += 4;
-        putInt(abyte0, i, firstRun);
-        i += 4;
-        putInt(abyte0, i, unlockedLevels[0]);
-        i += 4;
-        putInt(abyte0, i, unlockedLevels[1]);
-        i += 4;
-        putInt(abyte0, i, unlockedLevels[2]);
-        i += 4;
-        putInt(abyte0, i, difficulty);
-        i += 4;
-        putInt(abyte0, i, soundOn);
-        i += 4;
+        byte data[] = new byte[18 + 9 * 4 + 10 * 3 * 4];
+        int offset = 0;
+        putString(data, offset, playerId, 18);
+        offset += 18;
+        putInt(data, offset, passcode);
+        offset += 4;
+        putInt(data, offset, gamesPlayed);
+        offset += 4;
+        putInt(data, offset, totalScore);
+        offset += 4;
+        putInt(data, offset, firstRun);
+        offset += 4;
+        putInt(data, offset, unlockedLevels[0]);
+        offset += 4;
+        putInt(data, offset, unlockedLevels[1]);
+        offset += 4;
+        putInt(data, offset, unlockedLevels[2]);
+        offset += 4;
+        putInt(data, offset, difficulty);
+        offset += 4;
+        putInt(data, offset, soundOn);
+        offset += 4;
         for (int j = 0; j < 10; j++) {
-            putInt(abyte0, i, scores[0][j]);
-            i += 4;
-            putInt(abyte0, i, scores[1][j]);
-            i += 4;
-            putInt(abyte0, i, scores[2][j]);
-            i += 4;
+            putInt(data, offset, scores[0][j]);
+            offset += 4;
+            putInt(data, offset, scores[1][j]);
+            offset += 4;
+            putInt(data, offset, scores[2][j]);
+            offset += 4;
         }
-        ResourceLoader.saveRecord("settings", abyte0);
+        ResourceLoader.saveRecord("settings", data);
     }
 
     //выбор пункта главного меню
-    public final void updateMenu() {
+    public final void selectMenuItem() {
         int idx = selection % menuItems.length;
         if (idx < 0) {
             idx += menuItems.length;
@@ -1613,17 +1608,17 @@ public final class GameCanvas implements DataListener
         }
     }
 
-    private void confirmAction() {
+    private void selectPauseItem() {
         switch (selection) {
             case 0: // Continue
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     screenState = 4;
                 }
                 break;
             case 1: // Help
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 7;
@@ -1631,7 +1626,7 @@ public final class GameCanvas implements DataListener
                 break;
             case 2: // Exit
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     session.done = true;
                     screenState = 4;
                 }
@@ -1641,11 +1636,11 @@ public final class GameCanvas implements DataListener
         }
     }
 
-    private void cancelAction() {
+    private void selectDialogItem() {
         switch (selection) {
             case 0: //Existing user
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 14;
@@ -1653,7 +1648,7 @@ public final class GameCanvas implements DataListener
                 break;
             case 1: // New user
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 15;
@@ -1704,23 +1699,23 @@ public final class GameCanvas implements DataListener
         switch (screenState) {
             case 3:
                 if ((keys & 8) == 8) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     selection--;
                 }
                 if ((keys & 0x10) == 16) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     selection++;
                 }
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                updateMenu();
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
+                selectMenuItem();
                 break;
 
             case 4:
                 if ((keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     scheduleState(25, 0);
                     break;
                 }
@@ -1734,7 +1729,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 handleScroll(keys);
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 if ((keys & 1) == 1 || (keys & 0x20) == 32) {
                     urlLink = "";
                     transitioning = true;
@@ -1752,7 +1747,7 @@ public final class GameCanvas implements DataListener
                     showHiscores(subMenuIndex);
                 }
                 if ((keys & 0x40) == 64 && newUser) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     submitGameOver(0, 0, 0);
                 }
                 break;
@@ -1766,7 +1761,7 @@ public final class GameCanvas implements DataListener
                 urlLink = "";
                 if (session != null) {
                     if (!transitioning) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 25;
@@ -1774,7 +1769,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 if (!transitioning) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -1792,7 +1787,7 @@ public final class GameCanvas implements DataListener
                     handleNameKey(keys);
                     activeValues[selection] = nameText();
                     if ((keys & 0x40) == 64) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         nameEditing = false;
                         editing = false;
                         onFieldChanged();
@@ -1802,41 +1797,41 @@ public final class GameCanvas implements DataListener
                 if (!editing) {
                     if ((keys & 8) == 8 && selection > 0) {
                         selection--;
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                     }
                     if ((keys & 0x10) == 16 && selection < activeLabels.length - 1) {
                         selection++;
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                     }
                     if ((keys & 2) == 2 && activeFlags[selection] == 1) {
                         if (activeKinds[selection] == 0) {
-                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                            int l;
+                            MusicPlayer.getInstance().startPlayer(okSound, 1);
+                            int value;
                             try {
-                                l = Integer.parseInt(activeValues[selection]);
-                            } catch (Exception _ex) {
-                                l = 0;
+                                value = Integer.parseInt(activeValues[selection]);
+                            } catch (Exception e) {
+                                value = 0;
                             }
-                            l--;
-                            int k2 = clampLow(l);
-                            activeValues[selection] = "" + k2;
+                            value--;
+                            int clamped = clampLow(value);
+                            activeValues[selection] = "" + clamped;
                             onFieldChanged();
                         }
                         if (activeKinds[selection] == 2) {
-                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                            int i1 = 0;
-                            while (i1 < activeOptions[selection].length) {
-                                if (activeOptions[selection][i1].toUpperCase().compareTo(activeValues[selection].toUpperCase()) != 0) {
-                                    i1++;
+                            MusicPlayer.getInstance().startPlayer(okSound, 1);
+                            int option = 0;
+                            while (option < activeOptions[selection].length) {
+                                if (activeOptions[selection][option].toUpperCase().compareTo(activeValues[selection].toUpperCase()) != 0) {
+                                    option++;
                                     continue;
                                 }
-                                if (--i1 < 0) {
-                                    i1 = activeOptions[selection].length - 1;
+                                if (--option < 0) {
+                                    option = activeOptions[selection].length - 1;
                                 }
-                                activeValues[selection] = activeOptions[selection][i1];
+                                activeValues[selection] = activeOptions[selection][option];
                                 break;
                             }
-                            if (i1 == activeOptions[selection].length) {
+                            if (option == activeOptions[selection].length) {
                                 activeValues[selection] = activeOptions[selection][0];
                             }
                             onFieldChanged();
@@ -1844,102 +1839,102 @@ public final class GameCanvas implements DataListener
                     }
                     if ((keys & 4) == 4) {
                         if (activeKinds[selection] == 0 && activeFlags[selection] == 1) {
-                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                            int j;
+                            MusicPlayer.getInstance().startPlayer(okSound, 1);
+                            int value;
                             try {
-                                j = Integer.parseInt(activeValues[selection]);
-                            } catch (Exception _ex) {
-                                j = 0;
+                                value = Integer.parseInt(activeValues[selection]);
+                            } catch (Exception e) {
+                                value = 0;
                             }
-                            j++;
-                            int l2 = clampHigh(j);
-                            activeValues[selection] = "" + l2;
+                            value++;
+                            int clamped = clampHigh(value);
+                            activeValues[selection] = "" + clamped;
                             onFieldChanged();
                         }
                         if (activeKinds[selection] == 2) {
-                            MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                            int k1;
-                            for (k1 = 0; k1 < activeOptions[selection].length; k1++) {
-                                if (activeOptions[selection][k1].toUpperCase().compareTo(activeValues[selection].toUpperCase()) == 0) {
-                                    k1++;
-                                    k1 %= activeOptions[selection].length;
-                                    activeValues[selection] = activeOptions[selection][k1];
+                            MusicPlayer.getInstance().startPlayer(okSound, 1);
+                            int option;
+                            for (option = 0; option < activeOptions[selection].length; option++) {
+                                if (activeOptions[selection][option].toUpperCase().compareTo(activeValues[selection].toUpperCase()) == 0) {
+                                    option++;
+                                    option %= activeOptions[selection].length;
+                                    activeValues[selection] = activeOptions[selection][option];
                                     break;
                                 }
                             }
-                            if (k1 == activeOptions[selection].length) {
+                            if (option == activeOptions[selection].length) {
                                 activeValues[selection] = activeOptions[selection][0];
                             }
                             onFieldChanged();
                         }
                     }
                     if ((keys & 0x40) == 64) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         submitForm();
                         break;
                     }
                     if ((keys & 0x20) == 32) {
-                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backSound, 1);
                         handleBack();
                     }
                 } else {
                     // Ввод цифр с клавиатуры
-                    int i2 = -1;
+                    int digit = -1;
                     switch (keys & 0x7fe00) {
                         case 512:
-                            i2 = 0;
+                            digit = 0;
                             break;
                         case 1024:
-                            i2 = 1;
+                            digit = 1;
                             break;
                         case 2048:
-                            i2 = 2;
+                            digit = 2;
                             break;
                         case 4096:
-                            i2 = 3;
+                            digit = 3;
                             break;
                         case 8192:
-                            i2 = 4;
+                            digit = 4;
                             break;
                         case 16384:
-                            i2 = 5;
+                            digit = 5;
                             break;
                         case 32768:
-                            i2 = 6;
+                            digit = 6;
                             break;
                         case 65536:
-                            i2 = 7;
+                            digit = 7;
                             break;
                         case 131072:
-                            i2 = 8;
+                            digit = 8;
                             break;
                         case 262144:
-                            i2 = 9;
+                            digit = 9;
                             break;
                         default:
                             break;
                     }
                     if ((keys & 0x100000) == 0x100000 && GameScreen.typedChar >= '0' && GameScreen.typedChar <= '9') {
-                        i2 = GameScreen.typedChar - 48;
+                        digit = GameScreen.typedChar - 48;
                     }
-                    if (i2 != -1) {
+                    if (digit != -1) {
                         if (activeKinds[selection] == 0 && activeValues[selection].length() < activeMaxLengths[selection]) {
-                            int i3 = activeMins[selection];
-                            int j4;
+                            int limit = activeMaxValues[selection];
+                            int current;
                             try {
-                                j4 = Integer.parseInt(activeValues[selection]);
-                            } catch (Exception _ex) {
-                                j4 = 0;
+                                current = Integer.parseInt(activeValues[selection]);
+                            } catch (Exception e) {
+                                current = 0;
                             }
-                            if (i3 == -1 || i3 != -1 && j4 < i3) {
-                                activeValues[selection] = (new StringBuffer()).append(activeValues[selection]).append(Integer.toString(i2)).toString();
+                            if (limit == -1 || limit != -1 && current < limit) {
+                                activeValues[selection] = activeValues[selection] + Integer.toString(digit);
                             }
                         }
                         if (activeKinds[selection] == 1 && activeValues[selection].length() < activeMaxLengths[selection]) {
-                            int j3 = activeMins[selection];
-                            int k4 = Integer.parseInt(activeValues[selection]);
-                            if (j3 == -1 || j3 != -1 && k4 < j3) {
-                                activeValues[selection] = (new StringBuffer()).append(activeValues[selection]).append(Integer.toString(i2)).toString();
+                            int limit = activeMaxValues[selection];
+                            int current = Integer.parseInt(activeValues[selection]);
+                            if (limit == -1 || limit != -1 && current < limit) {
+                                activeValues[selection] = activeValues[selection] + Integer.toString(digit);
                             }
                         }
                     }
@@ -1948,7 +1943,7 @@ public final class GameCanvas implements DataListener
                         keys = 0x80000;
                     }
                     if (((keys & 0x20) == 32 || (keys & 0x80000) == 0x80000) && editing) {
-                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backSound, 1);
                         if (activeKinds[selection] == 0 && activeValues[selection].length() > 0) {
                             activeValues[selection] = activeValues[selection].substring(0, activeValues[selection].length() - 1);
                         }
@@ -1960,12 +1955,12 @@ public final class GameCanvas implements DataListener
                 }
                 if (!editing && (keys & 1) == 1 || editing && (keys & 0x40) == 64) {
                     if (editing) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         editing = false;
                         onFieldChanged();
                         break;
                     }
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     activateItem();
                 }
                 break;
@@ -1976,11 +1971,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     startLogon();
                 }
                 if ((keys & 0x20) == 32) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -1988,7 +1983,7 @@ public final class GameCanvas implements DataListener
                 break;
 
             case 12:
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 if ((keys & 1) == 1) {
                     scheduleState(resumeState, 0);
                 }
@@ -2000,19 +1995,19 @@ public final class GameCanvas implements DataListener
 
             case 13:
                 if ((keys & 8) == 8) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     if (selection > 0) {
                         selection--;
                     }
                 }
                 if ((keys & 0x10) == 16) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     if (selection < 1) {
                         selection++;
                     }
                 }
                 if ((keys & 1) == 1) {
-                    cancelAction();
+                    selectDialogItem();
                 }
                 if ((keys & 0x20) == 32) {
                     transitioning = true;
@@ -2029,7 +2024,7 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x20) != 32) {
                     break;
                 }
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 transitioning = true;
                 transitionStart = gameTime;
                 transitionTarget = resumeState;
@@ -2043,7 +2038,7 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 urlLink = "";
                 if (!requestFailed && errorCode == 0) {
                     transitioning = true;
@@ -2063,7 +2058,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         newUser = true;
@@ -2089,7 +2084,7 @@ public final class GameCanvas implements DataListener
                     break;
                 }
                 handleScroll(keys);
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     urlLink = "";
                     transitioning = true;
@@ -2108,11 +2103,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     submitGameOver(lastScore, elapsedSeconds, lastLevel);
                 }
                 if ((keys & 0x20) == 32) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     transitioning = true;
                     transitionStart = gameTime;
                     transitionTarget = 3;
@@ -2124,25 +2119,25 @@ public final class GameCanvas implements DataListener
                 if ((keys & 1) != 1 && (keys & 0x40) != 64) {
                     break;
                 }
-                MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                MusicPlayer.getInstance().startPlayer(okSound, 1);
                 exitRequested = true;
                 break;
 
             case 25:
                 if ((keys & 8) == 8) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     if (selection > 0) {
                         selection--;
                     }
                 }
                 if ((keys & 0x10) == 16) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     if (selection < 2) {
                         selection++;
                     }
                 }
                 if ((keys & 1) == 1) {
-                    confirmAction();
+                    selectPauseItem();
                 }
                 break;
 
@@ -2152,11 +2147,11 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     submitScore(session.score, session.score - session.levelStartScore, elapsedSeconds, session.level, 28);
                 }
                 if ((keys & 0x20) == 32) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2170,7 +2165,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         transitioning = true;
@@ -2195,12 +2190,12 @@ public final class GameCanvas implements DataListener
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     if (newUser) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 31;
                     } else {
-                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backSound, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         if (playerId.length() != 0 && !loginFailed) {
@@ -2213,7 +2208,7 @@ public final class GameCanvas implements DataListener
                     }
                 }
                 if ((keys & 0x20) == 32) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2227,7 +2222,7 @@ public final class GameCanvas implements DataListener
                 }
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     urlLink = "";
                     if (!requestFailed && errorCode == 0) {
                         if (levelCode.compareTo("0") != 0) {
@@ -2258,12 +2253,12 @@ public final class GameCanvas implements DataListener
                 handleScroll(keys);
                 if ((keys & 1) == 1 || (keys & 0x40) == 64) {
                     if (newUser) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         transitionTarget = 36;
                     } else {
-                        MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                        MusicPlayer.getInstance().startPlayer(backSound, 1);
                         transitioning = true;
                         transitionStart = gameTime;
                         if (playerId.length() != 0 && !loginFailed) {
@@ -2276,7 +2271,7 @@ public final class GameCanvas implements DataListener
                     }
                 }
                 if ((keys & 0x20) == 32) {
-                    MusicPlayer.getInstance().startPlayer(backIcon, 1);
+                    MusicPlayer.getInstance().startPlayer(backSound, 1);
                     session = null;
                     transitioning = true;
                     transitionStart = gameTime;
@@ -2367,7 +2362,7 @@ public final class GameCanvas implements DataListener
                 playerId = loginValues[0];
                 try {
                     passcode = Integer.parseInt(loginValues[1]);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     passcode = 0;
                 }
                 if (playerId.length() < 7) {
@@ -2382,15 +2377,15 @@ public final class GameCanvas implements DataListener
                 break;
 
             case 15:
-                for (int i2 = 0; i2 < activeOptions[0].length; i2++) {
-                    if (activeOptions[0][i2].toUpperCase().compareTo(registerValues[0].toUpperCase()) == 0) {
-                        countryIndex = i2;
+                for (int i = 0; i < activeOptions[0].length; i++) {
+                    if (activeOptions[0][i].toUpperCase().compareTo(registerValues[0].toUpperCase()) == 0) {
+                        countryIndex = i;
                         break;
                     }
                 }
                 try {
                     countryCode = Integer.parseInt(registerValues[1]);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     countryCode = 0;
                 }
                 registerPhone = registerValues[2];
@@ -2428,12 +2423,12 @@ public final class GameCanvas implements DataListener
                 registerName = register2Values[0];
                 try {
                     registerPasscode = Integer.parseInt(register2Values[1]);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     registerPasscode = -1;
                 }
                 try {
                     registerAge = Integer.parseInt(register2Values[2]);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     registerAge = 0;
                 }
                 if (registerName.length() < 3) {
@@ -2477,20 +2472,20 @@ public final class GameCanvas implements DataListener
                 break;
 
             case 33: {
-                int j2 = 0;
+                int difficultyRow = 0;
                 if (LEVEL_CHOICE == 1) {
-                    j2 = 1;
+                    difficultyRow = 1;
                 }
-                for (int l2 = 0; l2 < activeOptions[j2].length; l2++) {
-                    if (activeOptions[j2][l2].toUpperCase().compareTo(activeValues[j2].toUpperCase()) == 0) {
-                        difficulty = l2;
+                for (int i = 0; i < activeOptions[difficultyRow].length; i++) {
+                    if (activeOptions[difficultyRow][i].toUpperCase().compareTo(activeValues[difficultyRow].toUpperCase()) == 0) {
+                        difficulty = i;
                         break;
                     }
                 }
                 if (DIFFICULTY_CHOICE == 1) {
                     try {
                         levelNumber = Integer.parseInt(levelValues[0]);
-                    } catch (Exception _ex) {
+                    } catch (Exception e) {
                         levelNumber = 0;
                     }
                     if (levelNumber >= unlockedLevels[difficulty] + 1) {
@@ -2510,27 +2505,27 @@ public final class GameCanvas implements DataListener
 
             // Rate IT
             case 36:
-                for (int i1 = 0; i1 < activeOptions[0].length; i1++) {
-                    if (activeOptions[0][i1].toUpperCase().compareTo(rateValues[0].toUpperCase()) == 0) {
-                        ratingOverall = i1;
+                for (int i = 0; i < activeOptions[0].length; i++) {
+                    if (activeOptions[0][i].toUpperCase().compareTo(rateValues[0].toUpperCase()) == 0) {
+                        ratingOverall = i;
                         break;
                     }
                 }
-                for (int i1 = 0; i1 < activeOptions[1].length; i1++) {
-                    if (activeOptions[1][i1].toUpperCase().compareTo(rateValues[1].toUpperCase()) == 0) {
-                        ratingGraphics = i1;
+                for (int i = 0; i < activeOptions[1].length; i++) {
+                    if (activeOptions[1][i].toUpperCase().compareTo(rateValues[1].toUpperCase()) == 0) {
+                        ratingGraphics = i;
                         break;
                     }
                 }
-                for (int i1 = 0; i1 < activeOptions[2].length; i1++) {
-                    if (activeOptions[2][i1].toUpperCase().compareTo(rateValues[2].toUpperCase()) == 0) {
-                        ratingPlayability = i1;
+                for (int i = 0; i < activeOptions[2].length; i++) {
+                    if (activeOptions[2][i].toUpperCase().compareTo(rateValues[2].toUpperCase()) == 0) {
+                        ratingPlayability = i;
                         break;
                     }
                 }
-                for (int i1 = 0; i1 < activeOptions[3].length; i1++) {
-                    if (activeOptions[3][i1].toUpperCase().compareTo(rateValues[3].toUpperCase()) == 0) {
-                        ratingLastability = i1;
+                for (int i = 0; i < activeOptions[3].length; i++) {
+                    if (activeOptions[3][i].toUpperCase().compareTo(rateValues[3].toUpperCase()) == 0) {
+                        ratingLastability = i;
                         break;
                     }
                 }
@@ -2559,7 +2554,7 @@ public final class GameCanvas implements DataListener
                 if (selection == 2) {
                     try {
                         registerAge = Integer.parseInt(register2Values[2]);
-                    } catch (Exception _ex) {
+                    } catch (Exception e) {
                         registerAge = 0;
                     }
                     if (registerAge < 16) {
@@ -2568,25 +2563,25 @@ public final class GameCanvas implements DataListener
                     if (registerAge > 99) {
                         registerAge = 99;
                     }
-                    register2Values[2] = (new StringBuffer()).append("").append(registerAge).toString();
+                    register2Values[2] = "" + registerAge;
                 }
                 break;
 
             case 33: {
-                int i2 = 0;
+                int difficultyRow = 0;
                 if (LEVEL_CHOICE == 1) {
-                    i2 = 1;
+                    difficultyRow = 1;
                 }
-                for (int i1 = 0; i1 < activeOptions[i2].length; i1++) {
-                    if (activeOptions[i2][i1].toUpperCase().compareTo(activeValues[i2].toUpperCase()) == 0) {
-                        difficulty = i1;
+                for (int i = 0; i < activeOptions[difficultyRow].length; i++) {
+                    if (activeOptions[difficultyRow][i].toUpperCase().compareTo(activeValues[difficultyRow].toUpperCase()) == 0) {
+                        difficulty = i;
                         break;
                     }
                 }
                 if (DIFFICULTY_CHOICE == 1) {
                     try {
                         levelNumber = Integer.parseInt(levelValues[0]);
-                    } catch (Exception _ex) {
+                    } catch (Exception e) {
                         levelNumber = 0;
                     }
                     if (levelNumber >= unlockedLevels[difficulty] + 1) {
@@ -2601,52 +2596,52 @@ public final class GameCanvas implements DataListener
         }
     }
 
-    private int clampLow(int i) {
+    private int clampLow(int value) {
         switch (screenState) {
             case 16:
-                if (selection == 2 && i < 16) {
-                    i = 16;
+                if (selection == 2 && value < 16) {
+                    value = 16;
                 }
                 break;
             case 33:
-                if (i < 1) {
-                    i = unlockedLevels[difficulty];
-                    if (i <= 0) {
-                        i = 1;
+                if (value < 1) {
+                    value = unlockedLevels[difficulty];
+                    if (value <= 0) {
+                        value = 1;
                     }
                 }
                 break;
             default:
                 break;
         }
-        return i;
+        return value;
     }
 
-    private int clampHigh(int i) {
+    private int clampHigh(int value) {
         switch (screenState) {
             case 16:
-                if (selection == 2 && i > 99) {
-                    i = 99;
+                if (selection == 2 && value > 99) {
+                    value = 99;
                 }
                 break;
             case 33:
-                if (i >= unlockedLevels[difficulty] + 1) {
-                    i = 1;
+                if (value >= unlockedLevels[difficulty] + 1) {
+                    value = 1;
                 }
-                if (i <= 0) {
-                    i = 1;
+                if (value <= 0) {
+                    value = 1;
                 }
                 break;
             default:
                 break;
         }
-        return i;
+        return value;
     }
 
     private void openUrl() {
         try {
-            ((MIDlet) GameMIDlet.instance).platformRequest(urlLink);
-        } catch (Exception _ex) {
+            GameMIDlet.instance.platformRequest(urlLink);
+        } catch (Exception e) {
         }
     }
 
@@ -2670,18 +2665,18 @@ public final class GameCanvas implements DataListener
     }
 
     //Ввод имени с цифровой клавиатуры
-    private final void handleNameKey(int i) {
-        int k = 0;
+    private final void handleNameKey(int keys) {
+        int slot = 0;
         if (!nameEditing) {
             return;
         }
         if (nameChars == null) {
             return;
         }
-        if (gameTime - (long) nameLastTime > 204L) {
+        if (gameTime - nameLastTime > 204L) {
             nameSlot = -1;
         }
-        if ((i & 0x100000) == 0x100000) {
+        if ((keys & 0x100000) == 0x100000) {
             if (GameScreen.typedChar != '\b' && GameScreen.typedChar != '\ufff8') {
                 if (GameScreen.typedChar >= ' ' && GameScreen.typedChar <= '\u007f') {
                     nameSlot = -1;
@@ -2693,10 +2688,10 @@ public final class GameCanvas implements DataListener
                     return;
                 }
             } else {
-                i = 0x80000;
+                keys = 0x80000;
             }
         }
-        if ((i & 0x20) == 32 || (i & 0x80000) == 0x80000) {
+        if ((keys & 0x20) == 32 || (keys & 0x80000) == 0x80000) {
             nameSlot = -1;
             if (nameCursor >= 0) {
                 nameChars[nameCursor] = '\0';
@@ -2704,13 +2699,13 @@ public final class GameCanvas implements DataListener
                 return;
             }
         }
-        if (i >= 512 && i <= 0x40000) {
-            int j = i / 512;
-            for (int i2 = 0; i2 < 10 && (j & 1) == 0; i2++) {
-                j >>= 1;
-                k++;
+        if (keys >= 512 && keys <= 0x40000) {
+            int keyBits = keys / 512;
+            for (int i = 0; i < 10 && (keyBits & 1) == 0; i++) {
+                keyBits >>= 1;
+                slot++;
             }
-            if (k == nameSlot) {
+            if (slot == nameSlot) {
                 nameSlotIndex++;
                 if (nameSlotIndex >= keypadLetters[nameSlot].length()) {
                     nameSlotIndex = 0;
@@ -2719,7 +2714,7 @@ public final class GameCanvas implements DataListener
                 nameChars[nameCursor] = keypadLetters[nameSlot].charAt(nameSlotIndex);
             } else {
                 nameSlotIndex = 0;
-                nameSlot = k;
+                nameSlot = slot;
                 if (nameCursor < nameChars.length - 1) {
                     nameCursor++;
                 }
@@ -2752,11 +2747,11 @@ public final class GameCanvas implements DataListener
         return new String(nameChars);
     }
 
-    public final void forwardKey(int i) {
+    public final void forwardKey(int keys) {
         switch (screenState) {
             case 4:
                 if (session != null) {
-                    session.keyReleased(i);
+                    session.keyReleased(keys);
                 }
                 break;
             default:
@@ -2764,15 +2759,15 @@ public final class GameCanvas implements DataListener
         }
     }
 
-    public final boolean isInTouchZone(int i, int j, int k) {
-        if (k > scrollLimit) {
-            if (j < GameScreen.screenWidth / 2) {
-                if (i == 0) {
+    public final boolean isInTouchZone(int softKey, int x, int y) {
+        if (y > scrollLimit) {
+            if (x < GameScreen.screenWidth / 2) {
+                if (softKey == 0) {
                     return true;
                 }
                 return false;
             }
-            if (i == 1) {
+            if (softKey == 1) {
                 return true;
             }
             return false;
@@ -2780,43 +2775,43 @@ public final class GameCanvas implements DataListener
         return false;
     }
 
-    public final void onPointerPressed(int i, int j) {
-        if (isInTouchZone(0, i, j)) {
+    public final void onPointerPressed(int x, int y) {
+        if (isInTouchZone(0, x, y)) {
             onKeyPressed(32);
             return;
         }
-        if (isInTouchZone(1, i, j)) {
+        if (isInTouchZone(1, x, y)) {
             onKeyPressed(64);
             return;
         }
         switch (screenState) {
             case 3:
-                if (j < scrollLimit) {
-                    int k = (j - menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
-                    if (selection == k) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                        updateMenu();
+                if (y < scrollLimit) {
+                    int item = (y - menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
+                    if (selection == item) {
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
+                        selectMenuItem();
                         break;
                     }
-                    selection = k;
+                    selection = item;
                 }
                 break;
 
             case 4:
                 if (session != null) {
-                    session.onPointerPressed(i, j);
+                    session.onPointerPressed(x, y);
                 }
                 break;
 
             case 5:
-                if (j < labelY >> 8) {
-                    MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                if (y < labelY >> 8) {
+                    MusicPlayer.getInstance().startPlayer(okSound, 1);
                     subMenuIndex++;
                     subMenuIndex %= 3;
                     showHiscores(subMenuIndex);
                     break;
                 }
-                beginTouch(i, j);
+                beginTouch(x, y);
                 break;
 
             case 6:
@@ -2833,7 +2828,7 @@ public final class GameCanvas implements DataListener
             case 32:
             case 35:
             case 37:
-                beginTouch(i, j);
+                beginTouch(x, y);
                 break;
 
             case 8:
@@ -2843,65 +2838,65 @@ public final class GameCanvas implements DataListener
             case 31:
             case 33:
             case 36:
-                if (j < scrollLimit && i < rightPos - GameScreen.screenWidth / 32 && !editing) {
-                    int k1 = (j - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 4);
-                    boolean flag3 = false;
-                    if (k1 < 0) {
-                        k1 = 0;
-                        flag3 = true;
+                if (y < scrollLimit && x < rightPos - GameScreen.screenWidth / 32 && !editing) {
+                    int row = (y - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 4);
+                    boolean outside = false;
+                    if (row < 0) {
+                        row = 0;
+                        outside = true;
                     }
-                    if (k1 >= activeValues.length) {
-                        k1 = activeValues.length - 1;
-                        flag3 = true;
+                    if (row >= activeValues.length) {
+                        row = activeValues.length - 1;
+                        outside = true;
                     }
-                    if (selection == k1 && !flag3) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
+                    if (selection == row && !outside) {
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
                         activateItem();
                         break;
                     }
-                    selection = k1;
+                    selection = row;
                 }
                 break;
 
             case 13:
-                if (j < scrollLimit) {
-                    int l1 = (j + menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
-                    boolean flag1 = false;
-                    if (l1 < 0) {
-                        l1 = 0;
-                        flag1 = true;
+                if (y < scrollLimit) {
+                    int row = (y + menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
+                    boolean outside = false;
+                    if (row < 0) {
+                        row = 0;
+                        outside = true;
                     }
-                    if (l1 >= dialogItems.length) {
-                        l1 = dialogItems.length - 1;
-                        flag1 = true;
+                    if (row >= dialogItems.length) {
+                        row = dialogItems.length - 1;
+                        outside = true;
                     }
-                    if (selection == l1 && !flag1) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                        cancelAction();
+                    if (selection == row && !outside) {
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
+                        selectDialogItem();
                         break;
                     }
-                    selection = l1;
+                    selection = row;
                 }
                 break;
 
             case 25:
-                if (j < scrollLimit) {
-                    int j1 = (j + menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
-                    boolean flag2 = false;
-                    if (j1 < 0) {
-                        j1 = 0;
-                        flag2 = true;
+                if (y < scrollLimit) {
+                    int row = (y + menuFont.getHeight() - (bottomPos - topPos) / 2 - topPos + (scrollPos >> 8)) / (menuFont.getHeight() * 2);
+                    boolean outside = false;
+                    if (row < 0) {
+                        row = 0;
+                        outside = true;
                     }
-                    if (j1 >= pauseItems.length) {
-                        j1 = pauseItems.length - 1;
-                        flag2 = true;
+                    if (row >= pauseItems.length) {
+                        row = pauseItems.length - 1;
+                        outside = true;
                     }
-                    if (selection == j1 && !flag2) {
-                        MusicPlayer.getInstance().startPlayer(okIcon, 1);
-                        confirmAction();
+                    if (selection == row && !outside) {
+                        MusicPlayer.getInstance().startPlayer(okSound, 1);
+                        selectPauseItem();
                         break;
                     }
-                    selection = j1;
+                    selection = row;
                 }
                 break;
 
@@ -2914,11 +2909,11 @@ public final class GameCanvas implements DataListener
         }
     }
 
-    public final void onPointerReleased(int i, int j) {
+    public final void onPointerReleased(int x, int y) {
         switch (screenState) {
             case 4:
                 if (session != null) {
-                    session.pointerReleased(i, j);
+                    session.pointerReleased(x, y);
                 }
                 break;
             case 5:
@@ -2936,18 +2931,18 @@ public final class GameCanvas implements DataListener
             case 32:
             case 35:
             case 37:
-                releaseTouch(i, j);
+                releaseTouch(x, y);
                 break;
             default:
                 break;
         }
     }
 
-    public final void onPointerDragged(int i, int j) {
+    public final void onPointerDragged(int x, int y) {
         switch (screenState) {
             case 4:
                 if (session != null) {
-                    session.onDrag(i, j);
+                    session.onDrag(x, y);
                 }
                 break;
             case 5:
@@ -2965,41 +2960,41 @@ public final class GameCanvas implements DataListener
             case 32:
             case 35:
             case 37:
-                dragScroll(i, j);
+                dragScroll(x, y);
                 break;
             default:
                 break;
         }
     }
 
-    public final void beginTouch(int i, int j) {
-        if (j < scrollLimit) {
+    public final void beginTouch(int x, int y) {
+        if (y < scrollLimit) {
             touchActive = true;
-            touchX = i;
-            touchY = j;
+            touchX = x;
+            touchY = y;
             touchScrollStart = scrollTarget;
         }
     }
 
-    public final void releaseTouch(int i, int j) {
+    public final void releaseTouch(int x, int y) {
         touchActive = false;
     }
 
-    public final void dragScroll(int i, int j) {
+    public final void dragScroll(int x, int y) {
         if (touchActive) {
             // Справа от полосы прокрутки направление обратное
-            int k = rightPos - GameScreen.screenWidth / 32;
-            if (touchX > k) {
-                scrollTarget = touchScrollStart - (touchY - j << 8);
+            int edge = rightPos - GameScreen.screenWidth / 32;
+            if (touchX > edge) {
+                scrollTarget = touchScrollStart - (touchY - y << 8);
             } else {
-                scrollTarget = touchScrollStart + (touchY - j << 8);
+                scrollTarget = touchScrollStart + (touchY - y << 8);
             }
-            int l = (activePanel.getHeight() - scrollViewport << 8) + (menuFont.height * 2 << 8);
-            if (l < 0) {
-                l = 0;
+            int max = (activePanel.getHeight() - scrollViewport << 8) + (menuFont.height * 2 << 8);
+            if (max < 0) {
+                max = 0;
             }
-            if (scrollTarget > l) {
-                scrollTarget = l;
+            if (scrollTarget > max) {
+                scrollTarget = max;
             }
             if (scrollTarget < 0) {
                 scrollTarget = 0;
@@ -3009,18 +3004,18 @@ public final class GameCanvas implements DataListener
 
     // Построение таблицы синусов методом CORDIC
     private void initSineTable() {
-        int ai[] = {8192, 4836, 2555, 1297, 651, 325, 162, 81, 40, 20, 10};
+        int atanTable[] = {8192, 4836, 2555, 1297, 651, 325, 162, 81, 40, 20, 10};
         sineTable[0] = 0;
-        for (int i = 1; i < 65; i++) {
-            int l = i << 8;
+        for (int i = 1; i < quarterTurn + 1; i++) {
+            int target = i << 8;
             int x;
             int y;
             int angle;
-            if (l > 16384) {
+            if (target > 16384) {
                 x = 0;
                 y = 256;
-                angle = 64;
-            } else if (l < -16384) {
+                angle = quarterTurn;
+            } else if (target < -16384) {
                 x = 0;
                 y = -256;
                 angle = -16384;
@@ -3029,38 +3024,38 @@ public final class GameCanvas implements DataListener
                 y = 0;
                 angle = 0;
             }
-            int j1 = 256;
-            for (int k = 0; k <= 10; k++) {
-                int k1 = ai[k];
-                int l1 = x;
-                if (l - angle < 0) {
-                    x += fixedMultiply(y, j1);
-                    y -= fixedMultiply(l1, j1);
-                    angle -= k1;
+            int step = 256;
+            for (int iteration = 0; iteration <= 10; iteration++) {
+                int atan = atanTable[iteration];
+                int oldX = x;
+                if (target - angle < 0) {
+                    x += fixedMultiply(y, step);
+                    y -= fixedMultiply(oldX, step);
+                    angle -= atan;
                 } else {
-                    x -= fixedMultiply(y, j1);
-                    y += fixedMultiply(l1, j1);
-                    angle += k1;
+                    x -= fixedMultiply(y, step);
+                    y += fixedMultiply(oldX, step);
+                    angle += atan;
                 }
-                j1 >>= 1;
+                step >>= 1;
             }
-            sineTable[i] = (short) fixedMultiply(y, shadeLimit);
+            sineTable[i] = (short) fixedMultiply(y, amplitude);
         }
-        for (int j2 = 0; j2 < 64; j2++) {
-            sineTable[j2 + 65] = sineTable[63 - j2];
+        for (int i = 0; i < quarterTurn; i++) {
+            sineTable[i + 65] = sineTable[63 - i];
         }
-        for (int i2 = 0; i2 < 128; i2++) {
-            sineTable[i2 + 128] = (short) -sineTable[i2];
+        for (int i = 0; i < 128; i++) {
+            sineTable[i + 128] = (short) -sineTable[i];
         }
-        System.arraycopy(sineTable, 0, sineTable, 256, 64);
+        System.arraycopy(sineTable, 0, sineTable, 256, quarterTurn);
     }
 
-    public static final int fixedMultiply(int i, int j) {
-        return (int) ((long) i * j >> 8);
+    public static final int fixedMultiply(int x, int y) {
+        return (int) ((long) x * y >> 8);
     }
 
-    public static final int sine(int i) {
-        return sineTable[i & 0xff];
+    public static final int sine(int x) {
+        return sineTable[x & 0xff];
     }
 
     // Кодирование значения для строки запроса
@@ -3092,16 +3087,16 @@ public final class GameCanvas implements DataListener
         errorTitle = null;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/score.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&PI=").append(encode(playerId)).append("&PC=").append(passcode).append("&GI=").append(6)
-                .append("&AC=0&GT=").append(seconds).append("&LS=").append(levelPoints).append("&GO=0&LN=").append(level + 1)
-                .append("&TS=").append(totalPoints).append("&DI=").append(difficulty).toString();
+        requestUrl = requestUrl + "/score.php";
+        requestQuery = "VE=1&PI=" + encode(playerId) + "&PC=" + passcode + "&GI=" + 6
+                + "&AC=0&GT=" + seconds + "&LS=" + levelPoints + "&GO=0&LN=" + (level + 1)
+                + "&TS=" + totalPoints + "&DI=" + difficulty;
         requestScreen = nextScreen;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     /* Отправка итога игры */
@@ -3111,16 +3106,16 @@ public final class GameCanvas implements DataListener
         errorTitle = null;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/score.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&PI=").append(encode(playerId)).append("&PC=").append(passcode).append("&GI=").append(6)
-                .append("&AC=0&GT=").append(seconds).append("&LS=0&GO=1&LN=").append(level).append("&TS=").append(totalPoints)
-                .append("&DI=").append(difficulty).toString();
+        requestUrl = requestUrl + "/score.php";
+        requestQuery = "VE=1&PI=" + encode(playerId) + "&PC=" + passcode + "&GI=" + 6
+                + "&AC=0&GT=" + seconds + "&LS=0&GO=1&LN=" + level + "&TS=" + totalPoints
+                + "&DI=" + difficulty;
         requestScreen = 20;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     private void submitLogin() {
@@ -3130,15 +3125,15 @@ public final class GameCanvas implements DataListener
         loginFailed = false;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/login.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&MA=2&MI=0&PI=").append(encode(playerId)).append("&PC=").append(passcode).append("&GI=")
-                .append(6).append("&AC=0&TPT=").append(totalScore).append("&AF=").append(affiliateId).toString();
+        requestUrl = requestUrl + "/login.php";
+        requestQuery = "VE=1&MA=2&MI=0&PI=" + encode(playerId) + "&PC=" + passcode + "&GI="
+                + 6 + "&AC=0&TPT=" + totalScore + "&AF=" + affiliateId;
         requestScreen = 19;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     private void submitFriend() {
@@ -3148,15 +3143,14 @@ public final class GameCanvas implements DataListener
         loginFailed = false;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/send2friend.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&PI=").append(encode(playerId)).append("&PC=").append(passcode).append("&PN=").append(encode(friendPhone))
-                .toString();
+        requestUrl = requestUrl + "/send2friend.php";
+        requestQuery = "VE=1&PI=" + encode(playerId) + "&PC=" + passcode + "&PN=" + encode(friendPhone);
         requestScreen = 32;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     private void submitRating() {
@@ -3166,16 +3160,16 @@ public final class GameCanvas implements DataListener
         loginFailed = false;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/rateit.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&MA=2&MI=0&PI=").append(encode(playerId)).append("&PC=").append(passcode).append("&GI=")
-                .append(6).append("&R1=").append(ratingOverall).append("&R2=").append(ratingGraphics).append("&R3=").append(ratingPlayability).append("&R4=")
-                .append(ratingLastability).toString();
+        requestUrl = requestUrl + "/rateit.php";
+        requestQuery = "VE=1&MA=2&MI=0&PI=" + encode(playerId) + "&PC=" + passcode + "&GI="
+                + 6 + "&R1=" + ratingOverall + "&R2=" + ratingGraphics + "&R3=" + ratingPlayability + "&R4="
+                + ratingLastability;
         requestScreen = 37;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     private void submitRegister() {
@@ -3184,16 +3178,16 @@ public final class GameCanvas implements DataListener
         errorTitle = null;
         errorCode = 0;
         requestUrl = "http://www.funworks.example/funworks";
-        requestUrl = new StringBuffer().append(requestUrl).append("/reg.php").toString();
-        requestQuery = new StringBuffer().append("VE=1&MA=2&MI=0&NA=").append(encode(registerName)).append("&GI=").append(6).append("&AG=")
-                .append(registerAge).append("&GE=").append(encode(registerGender)).append("&DI=").append("N6600").append("&PH=").append(encode(registerPhone))
-                .append("&PC=").append(registerPasscode).append("&CC=").append(countryCode).append("&AF=").append(affiliateId).toString();
+        requestUrl = requestUrl + "/reg.php";
+        requestQuery = "VE=1&MA=2&MI=0&NA=" + encode(registerName) + "&GI=" + 6 + "&AG="
+                + registerAge + "&GE=" + encode(registerGender) + "&DI=" + "N6600" + "&PH=" + encode(registerPhone)
+                + "&PC=" + registerPasscode + "&CC=" + countryCode + "&AF=" + affiliateId;
         requestScreen = 18;
         requestDone = false;
         requestFailed = false;
         scheduleState(11, 0);
         requestThread.request(requestUrl, requestQuery, false);
-        System.out.println(new StringBuffer().append("query = ").append(requestUrl).toString());
+        System.out.println("query = " + requestUrl);
     }
 
     private void startLogon() {
@@ -3214,38 +3208,38 @@ public final class GameCanvas implements DataListener
         urlLink = "";
         switch (requestType) {
             case 0: {
-                System.out.println(new StringBuffer().append("Response: ").append(data.length).append(" bytes").toString());
+                System.out.println("Response: " + data.length + " bytes");
                 if (!parseResponse(data)) {
                     requestFailed = true;
                     break;
                 }
-                String s = (String) responseFields.get("ERRORCODE");
-                if (s == null) {
+                String code = (String) responseFields.get("ERRORCODE");
+                if (code == null) {
                     requestFailed = true;
                     break;
                 }
-                errorCode = Integer.parseInt(s);
-                String s1 = (String) responseFields.get("ERRORMSG");
-                if (s1 == null) {
+                errorCode = Integer.parseInt(code);
+                String message = (String) responseFields.get("ERRORMSG");
+                if (message == null) {
                     requestFailed = true;
                     break;
                 }
-                errorMessage = s1.toUpperCase();
-                String s2 = (String) responseFields.get("ERRORTITLE");
-                if (s2 == null) {
+                errorMessage = message.toUpperCase();
+                String title = (String) responseFields.get("ERRORTITLE");
+                if (title == null) {
                     requestFailed = true;
                     break;
                 }
-                errorTitle = s2.toUpperCase();
+                errorTitle = title.toUpperCase();
                 boolean changed = false;
-                String s3 = (String) responseFields.get("PLAYERID");
-                if (s3 != null) {
-                    playerId = s3;
+                String newPlayerId = (String) responseFields.get("PLAYERID");
+                if (newPlayerId != null) {
+                    playerId = newPlayerId;
                     changed = true;
                 }
-                String s4 = (String) responseFields.get("PASSCODE");
-                if (s4 != null) {
-                    passcode = Integer.parseInt(s4);
+                String newPasscode = (String) responseFields.get("PASSCODE");
+                if (newPasscode != null) {
+                    passcode = Integer.parseInt(newPasscode);
                     changed = true;
                 }
                 if (changed) {
@@ -3254,137 +3248,137 @@ public final class GameCanvas implements DataListener
                 break;
             }
             case 1: {
-                System.out.println(new StringBuffer().append("Response: ").append(new String(data)).toString());
+                System.out.println("Response: " + new String(data));
                 if (!parseResponse(data)) {
                     requestFailed = true;
                     break;
                 }
-                String s = (String) responseFields.get("ERRORCODE");
-                if (s == null) {
+                String code = (String) responseFields.get("ERRORCODE");
+                if (code == null) {
                     requestFailed = true;
                     break;
                 }
-                errorCode = Integer.parseInt(s);
+                errorCode = Integer.parseInt(code);
                 if (errorCode != 0) {
                     loginFailed = true;
                 }
-                String s1 = (String) responseFields.get("ERRORMSG");
-                if (s1 == null) {
+                String message = (String) responseFields.get("ERRORMSG");
+                if (message == null) {
                     requestFailed = true;
                     break;
                 }
-                errorMessage = s1.toUpperCase();
-                String s2 = (String) responseFields.get("ERRORTITLE");
-                if (s2 == null) {
+                errorMessage = message.toUpperCase();
+                String title = (String) responseFields.get("ERRORTITLE");
+                if (title == null) {
                     requestFailed = true;
                     break;
                 }
-                errorTitle = s2.toUpperCase();
-                if ((String) responseFields.get("PLAYSLEFT") != null) {
+                errorTitle = title.toUpperCase();
+                if (responseFields.get("PLAYSLEFT") != null) {
                 }
-                String s3 = (String) responseFields.get("URL");
-                if (s3 != null) {
-                    urlLink = s3;
+                String url = (String) responseFields.get("URL");
+                if (url != null) {
+                    urlLink = url;
                 }
                 break;
             }
             case 2:
             case 5: {
-                System.out.println(new StringBuffer().append("Response: ").append(new String(data)).toString());
+                System.out.println("Response: " + new String(data));
                 if (!parseResponse(data)) {
                     requestFailed = true;
                     break;
                 }
-                String s = (String) responseFields.get("ERRORCODE");
-                if (s == null) {
+                String code = (String) responseFields.get("ERRORCODE");
+                if (code == null) {
                     requestFailed = true;
                     break;
                 }
-                errorCode = Integer.parseInt(s);
+                errorCode = Integer.parseInt(code);
                 if (errorCode != 0) {
                     loginFailed = true;
                 }
-                String s1 = (String) responseFields.get("ERRORMSG");
-                if (s1 == null) {
+                String message = (String) responseFields.get("ERRORMSG");
+                if (message == null) {
                     requestFailed = true;
                     break;
                 }
-                errorMessage = s1.toUpperCase();
-                String s2 = (String) responseFields.get("ERRORTITLE");
-                if (s2 == null) {
+                errorMessage = message.toUpperCase();
+                String title = (String) responseFields.get("ERRORTITLE");
+                if (title == null) {
                     requestFailed = true;
                     break;
                 }
-                errorTitle = s2.toUpperCase();
-                String s3 = (String) responseFields.get("URL");
-                if (s3 != null) {
-                    urlLink = s3;
+                errorTitle = title.toUpperCase();
+                String url = (String) responseFields.get("URL");
+                if (url != null) {
+                    urlLink = url;
                 }
                 break;
             }
             case 3: {
-                System.out.println(new StringBuffer().append("Response: ").append(new String(data)).toString());
+                System.out.println("Response: " + new String(data));
                 if (!parseResponse(data)) {
                     requestFailed = true;
                     break;
                 }
-                String s = (String) responseFields.get("ERRORCODE");
-                if (s == null) {
+                String code = (String) responseFields.get("ERRORCODE");
+                if (code == null) {
                     requestFailed = true;
                     break;
                 }
-                errorCode = Integer.parseInt(s);
-                String s1 = (String) responseFields.get("ERRORMSG");
-                if (s1 == null) {
+                errorCode = Integer.parseInt(code);
+                String message = (String) responseFields.get("ERRORMSG");
+                if (message == null) {
                     requestFailed = true;
                     break;
                 }
-                errorMessage = s1.toUpperCase();
-                String s2 = (String) responseFields.get("ERRORTITLE");
-                if (s2 == null) {
+                errorMessage = message.toUpperCase();
+                String title = (String) responseFields.get("ERRORTITLE");
+                if (title == null) {
                     requestFailed = true;
                     break;
                 }
-                errorTitle = s2.toUpperCase();
-                String s3 = (String) responseFields.get("URL");
-                if (s3 != null) {
-                    urlLink = s3;
+                errorTitle = title.toUpperCase();
+                String url = (String) responseFields.get("URL");
+                if (url != null) {
+                    urlLink = url;
                 }
                 break;
             }
             case 4: {
-                System.out.println(new StringBuffer().append("Response: ").append(new String(data)).toString());
+                System.out.println("Response: " + new String(data));
                 if (!parseResponse(data)) {
                     requestFailed = true;
                     break;
                 }
-                String s = (String) responseFields.get("ERRORCODE");
-                if (s == null) {
+                String code = (String) responseFields.get("ERRORCODE");
+                if (code == null) {
                     requestFailed = true;
                     break;
                 }
-                errorCode = Integer.parseInt(s);
-                String s1 = (String) responseFields.get("ERRORMSG");
-                if (s1 == null) {
+                errorCode = Integer.parseInt(code);
+                String message = (String) responseFields.get("ERRORMSG");
+                if (message == null) {
                     requestFailed = true;
                     break;
                 }
-                errorMessage = s1.toUpperCase();
-                String s2 = (String) responseFields.get("ERRORTITLE");
-                if (s2 == null) {
+                errorMessage = message.toUpperCase();
+                String title = (String) responseFields.get("ERRORTITLE");
+                if (title == null) {
                     requestFailed = true;
                     break;
                 }
-                errorTitle = s2.toUpperCase();
-                String s3 = (String) responseFields.get("LEVEL");
-                if (s3 == null) {
+                errorTitle = title.toUpperCase();
+                String level = (String) responseFields.get("LEVEL");
+                if (level == null) {
                     requestFailed = true;
                     break;
                 }
-                levelCode = s3;
-                String s4 = (String) responseFields.get("URL");
-                if (s4 != null) {
-                    urlLink = s4;
+                levelCode = level;
+                String url = (String) responseFields.get("URL");
+                if (url != null) {
+                    urlLink = url;
                 }
                 break;
             }
@@ -3418,7 +3412,7 @@ public final class GameCanvas implements DataListener
                         mode = 1;
                         continue;
                     }
-                    key = new StringBuffer().append(key).append(c).toString();
+                    key = key + c;
                     continue;
                 case 1:
                     if (c == '#') {
@@ -3429,7 +3423,7 @@ public final class GameCanvas implements DataListener
                         value = "";
                         continue;
                     }
-                    value = new StringBuffer().append(value).append(c).toString();
+                    value = value + c;
                     continue;
                 default:
                     continue;
@@ -3451,18 +3445,18 @@ public final class GameCanvas implements DataListener
     // Строка с номером line из /af.dat (отрицательный номер - весь файл)
     public static final String readDataLine(int line) {
         try {
-            String s = new String("");
+            String s = "";
             InputStream in = Runtime.getRuntime().getClass().getResourceAsStream("/af.dat");
             for (int b = in.read(); b >= 0; b = in.read()) {
                 char c = (char) b;
                 if (line < 0) {
-                    s = new StringBuffer().append(s).append(c).toString();
+                    s = s + c;
                 } else if (c == '\n') {
                     if (--line < 0) {
                         break;
                     }
                 } else if (line == 0 && c != '\r') {
-                    s = new StringBuffer().append(s).append(c).toString();
+                    s = s + c;
                 }
             }
             in.close();
@@ -3670,7 +3664,7 @@ public final class GameCanvas implements DataListener
     int activeKinds[];
     int activeFlags[];
     int activeMaxLengths[];
-    int activeMins[];
+    int activeMaxValues[];
 
     /* Форма входа */
     String loginLabels[] = {
@@ -3691,7 +3685,7 @@ public final class GameCanvas implements DataListener
     int loginMaxLengths[] = {
         14, 4
     };
-    int loginMins[] = {
+    int loginMaxValues[] = {
         -1, 9999
     };
 
@@ -3714,7 +3708,7 @@ public final class GameCanvas implements DataListener
     int friendMaxLengths[] = {
         14
     };
-    int friendMins[] = {
+    int friendMaxValues[] = {
         -1
     };
 
@@ -3740,7 +3734,7 @@ public final class GameCanvas implements DataListener
     int levelMaxLengths[] = {
         3, -1
     };
-    int levelMins[] = {
+    int levelMaxValues[] = {
         999, -1
     };
 
@@ -3766,7 +3760,7 @@ public final class GameCanvas implements DataListener
     int levelOnlyMaxLengths[] = {
         3
     };
-    int levelOnlyMins[] = {
+    int levelOnlyMaxValues[] = {
         999
     };
 
@@ -3792,7 +3786,7 @@ public final class GameCanvas implements DataListener
     int singleDifficultyMaxLengths[] = {
         -1
     };
-    int singleDifficultyMins[] = {
+    int singleDifficultyMaxValues[] = {
         -1
     };
 
@@ -3819,7 +3813,7 @@ public final class GameCanvas implements DataListener
     int registerMaxLengths[] = {
         -1, 4, 14, -1
     };
-    int registerMins[] = {
+    int registerMaxValues[] = {
         -1, 9999, -1, -1
     };
 
@@ -3845,7 +3839,7 @@ public final class GameCanvas implements DataListener
     int register2MaxLengths[] = {
         10, 4, 2
     };
-    int register2Mins[] = {
+    int register2MaxValues[] = {
         -1, 9999, 99
     };
 
@@ -3871,7 +3865,7 @@ public final class GameCanvas implements DataListener
     int soundMaxLengths[] = {
         -1
     };
-    int soundMins[] = {
+    int soundMaxValues[] = {
         -1
     };
 
@@ -3898,7 +3892,7 @@ public final class GameCanvas implements DataListener
     int rateMaxLengths[] = {
         -1, -1, -1, -1
     };
-    int rateMins[] = {
+    int rateMaxValues[] = {
         -1, -1, -1, -1
     };
 
@@ -3906,6 +3900,6 @@ public final class GameCanvas implements DataListener
     private int affiliateId;
     private String websiteText;
     private String wapText;
-    private Object okIcon;
-    private Object backIcon;
+    private Object okSound;
+    private Object backSound;
 }

@@ -26,7 +26,7 @@ class SettingsTest {
             assertEquals(1, p.get(p.canvas(), "soundOn"));
             assertEquals(true, Phone.get(music, null, "enabled"));
             // The sound effects are players made by the emulator from the MIDI files.
-            assertNotNull(p.get(p.canvas(), "okIcon"));
+            assertNotNull(p.get(p.canvas(), "okSound"));
             p.key(Phone.DOWN);
 
             p.choose(4);
