@@ -31,10 +31,8 @@ public final class Effect {
             active = 0;
             return;
         }
-        int posX = x;
-        int posY = y;
         int off = (t * 5) >> 5;
         off = off + 12;
-        PuzzleGame.tileImages[frame].draw(g, off, posX >> 8, posY >> 8);
+        PuzzleGame.tileImages[frame].draw(g, off, x >> 8, y >> 8);
     }
 }

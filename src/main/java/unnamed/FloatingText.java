@@ -25,13 +25,12 @@ public final class FloatingText {
             this.alive = 0;
             return;
         }
-        int x = this.x;
         // Rises dt/32 pixels in 24.8 fixed point, so about 16 pixels by dt 511.
         int y = this.y - dt * 8;
         // Fades from white to black: dt 511 gives 0.
         int color = 255 - dt / 2;
         g.setColor(color, color, color);
         // Anchor 20 is TOP|LEFT.
-        g.drawString("+" + value, x >> 8, y >> 8, 20);
+        g.drawString("+" + value, this.x >> 8, y >> 8, 20);
     }
 }
